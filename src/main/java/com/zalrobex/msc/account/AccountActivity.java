@@ -120,7 +120,7 @@ public class AccountActivity extends BaseActivity{
 			public void onClick(View v) {
 				mPop.setHeight(LayoutParams.MATCH_PARENT);
 				mPop.setAnimationStyle(R.style.popupAnimation);
-				mPop.showAtLocation(findViewById(R.id.beijing), Gravity.BOTTOM, 0, 0);
+				mPop.showAtLocation((View) findViewById(R.id.beijing), Gravity.BOTTOM, 0, 0);
 				mPop.update();
 			}
 		});

@@ -210,7 +210,7 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 			if (!mPop.isShowing()) {
 				mPop.setHeight(LayoutParams.MATCH_PARENT);
 				mPop.setAnimationStyle(R.style.popupAnimation);
-				mPop.showAtLocation(findViewById(R.id.myinfo_root), Gravity.BOTTOM, 0, 0);
+				mPop.showAtLocation((View) findViewById(R.id.myinfo_root), Gravity.BOTTOM, 0, 0);
 				mPop.update();
 			}else {
 				mPop.dismiss();

@@ -191,7 +191,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
 
 		// 自动处理异常信息到服务器
 		if (!Config.DBG) {
-			MobclickAgent.onError(getApplicationContext());
+			MobclickAgent.setCatchUncaughtExceptions(true);
 		}
 		if (!MainService.mIsRun) {
 			MainService.mIsRun = true;

@@ -104,7 +104,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 
 		// 错误测试
 		if (!Config.DBG) {
-			MobclickAgent.onError(getApplicationContext());
+			MobclickAgent.setCatchUncaughtExceptions(true);
 		}
 		// 查找控件资源
 		findView();

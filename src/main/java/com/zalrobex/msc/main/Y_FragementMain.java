@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalrobex.msc.capture.HandInputActivity;
 import com.zalrobex.common.base.BaseFragment;
 import com.zalrobex.common.base.GVariables;
 import com.zalrobex.kankanba.R;
@@ -143,7 +144,7 @@ public class Y_FragementMain extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_numberCode:
-			startActivity(new Intent(getActivity(), Y_NumberCodeActivity.class));
+			startActivity(new Intent(getActivity(), HandInputActivity.class));
 			break;
 
 		case R.id.rl_qrCode:

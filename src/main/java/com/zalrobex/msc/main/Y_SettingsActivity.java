@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalrobex.msc.setting.AboutActivity;
 import com.zalrobex.common.base.Constant;
 import com.zalrobex.common.base.GVariables;
 import com.zalrobex.kankanba.R;

@@ -299,7 +299,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				mPop.setAnimationStyle(R.style.popupAnimation);
 
 				// 显示位置（底部）
-				mPop.showAtLocation(this.findViewById(R.id.msg_root),
+				mPop.showAtLocation((View) this.findViewById(R.id.msg_root),
 						Gravity.BOTTOM, 0, 0);
 
 				// 更新popwindow

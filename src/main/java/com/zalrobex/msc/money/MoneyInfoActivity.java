@@ -618,7 +618,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 			if (!mPop.isShowing()) {
 				mPop.setHeight(-1);
 				mPop.setAnimationStyle(R.style.popupAnimation);
-				mPop.showAtLocation(findViewById(R.id.money_root),
+				mPop.showAtLocation((View) findViewById(R.id.money_root),
 						Gravity.BOTTOM, 0, 0);
 				mPop.update();
 			} else {

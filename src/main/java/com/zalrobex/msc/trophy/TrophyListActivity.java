@@ -300,7 +300,7 @@ public class TrophyListActivity extends BaseActivity implements View.OnClickList
             } else {
                 mPop.setHeight(LayoutParams.MATCH_PARENT);
                 mPop.setAnimationStyle(R.style.popupAnimation);
-                mPop.showAtLocation(findViewById(R.id.trophylist_root), Gravity.BOTTOM, 0, 0);
+                mPop.showAtLocation((View) findViewById(R.id.trophylist_root), Gravity.BOTTOM, 0, 0);
                 mPop.update();
             }
             
