@@ -119,7 +119,7 @@ public class AdvertActivity extends Activity implements OnViewChangeListener {
   
   private List<Bitmap> getImages(){
       if(mBmpList==null || mBmpList.size()<=0){
-        int[] imagesResouses={};
+        int[] imagesResouses={R.drawable.boot1, R.drawable.boot2, R.drawable.boot3};
         mBmpList=new ArrayList<Bitmap>();
         for(int i=0;i<imagesResouses.length;i++){
           Bitmap bm=((BitmapDrawable)getResources().getDrawable(imagesResouses[i])).getBitmap();

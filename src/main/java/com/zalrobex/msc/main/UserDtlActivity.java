@@ -204,7 +204,7 @@ public class UserDtlActivity extends MyBaseActivity
       this.udtl_phone.setText(GVariables.getInstance().getPhoneNumber());
     }
     this.udtl_addr.setText(GVariables.getInstance().getQqcity());
-    this.udtl_gender.setText(GVariables.getInstance().getGender());
+    this.udtl_gender.setText(GVariables.getInstance().getGender() == 1 ? "男" : "女");
     this.udtl_nname.setText(GVariables.getInstance().getNickName());
     this.udtl_bir.setText(GVariables.getInstance().getBirthDay());
     this.udtl_buyp.setText(GVariables.getInstance().getBuyingPatter());
@@ -261,7 +261,7 @@ public class UserDtlActivity extends MyBaseActivity
       this.udtl_phone.setText(GVariables.getInstance().getPhoneNumber());
     }
     this.udtl_addr.setText(GVariables.getInstance().getQqcity());
-    this.udtl_gender.setText(GVariables.getInstance().getGender());
+    this.udtl_gender.setText(GVariables.getInstance().getGender() == 1 ? "男" : "女");
     this.udtl_nname.setText(GVariables.getInstance().getNickName());
     this.udtl_bir.setText(GVariables.getInstance().getBirthDay());
     this.udtl_buyp.setText(GVariables.getInstance().getBuyingPatter());
