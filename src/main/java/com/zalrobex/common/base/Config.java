@@ -50,16 +50,18 @@ public class Config {
 	public static final int MAIN_SYS_SETTING = 8;// 系统设置
 	public static final int MAIN_SHOW_MORES = 9;// 信息查询
 	
+	/** 用户处理服务器的地址，由系统属性 zalrobex.handler.host 指定 */
+	public static final String HANDLER_HOST = System.getProperty("zalrobex.handler.host", "203.0.113.10");
 	public static final String SERVER_HOST_NAME = "http://app-server.example:81";
 	public static final String SERVER_NAME = "http://app-server.example:8080/";
-	public static final String API_WEB_SERVER = "http://" + SERVER_HOST_NAME;
+	public static final String API_WEB_SERVER = SERVER_HOST_NAME;
 	public static final int SERVER_PORT = -1; // 取消端口号
 	public static final String REG_ADDRESS = "http://api.portal.example/mscjf/v5.7/msczcxy.html";
 	/**
 	 * Fill with String.format in the order latitude, then longitude, matching latlng=lat,lng.
 	 */
 	public static final String MAPS_GOOGLE_ADDRESS = "http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&language=zh-CN&sensor=true";
-	public static final String IMG_FILE_SERVER = "http://" + SERVER_HOST_NAME + "/images/";
+	public static final String IMG_FILE_SERVER = SERVER_HOST_NAME + "/images/";
 	public static final String PRIZE_FILE_SERVER = "http://prize-files.example/";
 	public static final String QUERY_CODE_URL = "http://app-server.example/weixin/about/seachcode";
 	public static final String IMG_CACHE_PATH = "cache/";

@@ -1,7 +1,10 @@
 package com.zalrobex.common.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -38,10 +41,18 @@ public abstract class MyBaseActivity extends FragmentActivity implements
 	protected TextView tvLeft, tvRight;
 	protected LoadingDialog mLdDialog = null;
 	protected String tag;
+	// 退出应用时关闭本界面 (同 BaseActivity)
+	private final BroadcastReceiver mExitReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerReceiver(mExitReceiver, new IntentFilter("com.baseactivity.finish.action"));
 		// 去除标题栏
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		handler = new Handler();
@@ -77,6 +88,12 @@ public abstract class MyBaseActivity extends FragmentActivity implements
 				return false;
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mExitReceiver);
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class HttpManager {
 
 	private JSONObject httpPost(String hostName, String subUrl, String pram)
 			throws Exception {
-		URI uri = URIUtils.createURI("http", hostName, -1, subUrl, null, null);
+		URI uri = URI.create(hostName + subUrl);
 		HttpPost hPost = new HttpPost(uri);
 		List<NameValuePair> jsonparams = new ArrayList<NameValuePair>();
 		if(!TextUtils.isEmpty(pram)) jsonparams.add(new BasicNameValuePair("message", pram));

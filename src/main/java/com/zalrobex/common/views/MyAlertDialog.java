@@ -43,7 +43,7 @@ public class MyAlertDialog extends Dialog {
 	 */
 	private static void loadLogoImage(String picUri,final ImageView picView) {
 		try {
-			ImageManager.setOnLoadDrawable("http://http://img.example:81/images/", picUri, null,
+			ImageManager.setOnLoadDrawable("http://img.example:81/images/", picUri, null,
 					new ImageManager.ImageCallback() {
 
 						@Override

@@ -66,7 +66,7 @@ public class ActionAdapter extends BaseAdapter {
 
 	private void loadLogoImage(String picUri, final ImageView picView) {
 		try {
-			ImageManager.setOnLoadDrawable("http://http://app.example:81/images/",
+			ImageManager.setOnLoadDrawable("http://app.example:81/images/",
 					picUri, null,
 					new ImageManager.ImageCallback() {
 						@Override

@@ -205,7 +205,7 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
 
 	private void loadPhotos(final RelativeLayout picLayout, final ImageView picView, final TextView picTip, final ProgressBar picProgress, String picUri) {
 		try {
-			ImageManager.setOnLoadDrawable("http://http://app.example:81/images/", picUri, null, new ImageManager.ImageCallback() {
+			ImageManager.setOnLoadDrawable("http://app.example:81/images/", picUri, null, new ImageManager.ImageCallback() {
 				@Override
 				public void onLoadState(int state, int allSize) {
 				}
@@ -234,7 +234,7 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
 
 	private void loadLogoImage(String picUri, final ImageView picView) {
 		try {
-			ImageManager.setOnLoadDrawable("http://http://app.example:81/images/", picUri, null, new ImageManager.ImageCallback() {
+			ImageManager.setOnLoadDrawable("http://app.example:81/images/", picUri, null, new ImageManager.ImageCallback() {
 				@Override
 				public void onLoadState(int state, int allSize) {
 				}

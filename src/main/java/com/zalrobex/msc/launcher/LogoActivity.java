@@ -83,6 +83,9 @@ public class LogoActivity extends BaseActivity implements NetActivity {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        // 应答无法解析时进入主界面
+                        startActivity(new Intent(LogoActivity.this, Y_MainActivity.class));
+                        LogoActivity.this.finish();
                     }
 					break;
 
@@ -93,6 +96,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        checkAutoLogin();
                     }
 					break;
                     
@@ -548,6 +552,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
     public void refreshNetDataForUpdate(Object... o) {
         JSONObject jsonObj = (JSONObject) o[0];
         if (jsonObj == null) {
+            checkAutoLogin();
             return;
         }
         try {
@@ -561,7 +566,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
                     info.setUrl(dataObj.optString("DownloadUrl"));
                     info.setIsMust(dataObj.optInt("UpdateType"));
 
-                    if (info.getVersionCode() != versionCode) {
+                    if (info.getVersionCode() > versionCode) {
                         showUpdataDialog();
                     }
                     else {
@@ -577,6 +582,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
         catch (JSONException e) {
             e.printStackTrace();
             Config.log(1, TAG + ", refreshNetData json: " + e.toString());
+            checkAutoLogin();
         }
 
     }
@@ -587,6 +593,8 @@ public class LogoActivity extends BaseActivity implements NetActivity {
             JSONObject jsonObj = (JSONObject) o[0];
             if (jsonObj == null) {
                 showToast(R.string.connect_failed);
+                startActivity(new Intent(LogoActivity.this, Y_MainActivity.class));
+                finish();
                 return;
             }
 
@@ -605,7 +613,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
                     GVariables.getInstance().setMobile(jsonObj.getJSONObject("PersonInfo").optString("Mobile", ""));
                     GVariables.getInstance().setNickName(jsonObj.getJSONObject("Data").optString("NickName", ""));
                     GVariables.getInstance().setSessionId(jsonObj.getJSONObject("Data").optString("SessionID", ""));
-                    if (GVariables.getInstance().getCouponUrl() != null) {
+                    if (!TextUtils.isEmpty(GVariables.getInstance().getCouponUrl())) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(GVariables.getInstance().getCouponUrl()));
                         startActivity(i);
@@ -617,18 +625,18 @@ public class LogoActivity extends BaseActivity implements NetActivity {
                     }
 
                     break;
-                case 2:
+                default:
+                    // 登录被拒绝等其他应答也进入主界面
                     startActivity(new Intent(LogoActivity.this, Y_MainActivity.class));
                     finish();
-                    break;
-                default:
-
                     break;
 
             }
 
         }
         catch (Exception e) {
+            startActivity(new Intent(LogoActivity.this, Y_MainActivity.class));
+            finish();
         }
    
     }
@@ -700,6 +708,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
                }
               pd.dismiss();
                }catch (Exception e) {
+                   pd.dismiss();
                    Message msg = new Message();
                    msg.what = -2;
                    mHandler.sendMessage(msg);

@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.zalrobex.common.base.Config;
 import com.zalrobex.common.base.GVariables;
 import com.zalrobex.common.base.MyBaseActivity;
 import com.zalrobex.common.utils.StrUtils;
@@ -73,7 +74,7 @@ public class ChangePwdActivity extends MyBaseActivity {
 	private void toSurvice()
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:9090/Handler/User.ashx?action=UpdatePassword";
+		String url = "http://" + Config.HANDLER_HOST + ":9090/Handler/User.ashx?action=UpdatePassword";
 		RequestParams params = new RequestParams();
 		params.put("tempId",GVariables.getInstance().getUsername());
 		params.put("phoneNumber",GVariables.getInstance().getPhoneNumber());

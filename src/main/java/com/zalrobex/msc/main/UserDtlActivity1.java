@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.zalrobex.common.base.Config;
 import com.zalrobex.common.base.GVariables;
 import com.zalrobex.common.base.MyBaseActivity;
 import com.zalrobex.kankanba.R;
@@ -144,7 +145,7 @@ public class UserDtlActivity1 extends MyBaseActivity{
 	private void toService() {
 		mLdDialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:9090/Handler/User.ashx?action=PerfectInformation";
+		String url = "http://" + Config.HANDLER_HOST + ":9090/Handler/User.ashx?action=PerfectInformation";
 		RequestParams params = new RequestParams();
 		params.put("phoneNumber", GVariables.getInstance().getPhoneNumber());
 		params.put("gender", udtl_gender.getText().toString());

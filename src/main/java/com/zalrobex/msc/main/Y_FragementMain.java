@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalrobex.common.base.Config;
 import com.zalrobex.msc.capture.HandInputActivity;
 import com.zalrobex.common.base.BaseFragment;
 import com.zalrobex.common.base.GVariables;
@@ -60,7 +61,7 @@ public class Y_FragementMain extends BaseFragment implements View.OnClickListene
 	private void getQueryCount() {
 		String resultData = "";
 		URL url = null;
-		String httpUrl = "http://203.0.113.10/QueryCount/QueryCountService.svc/Count/1";
+		String httpUrl = "http://" + Config.HANDLER_HOST + "/QueryCount/QueryCountService.svc/Count/1";
 		try {
 			url = new URL(httpUrl);
 			HttpURLConnection urlConn;

@@ -553,7 +553,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void loadLogoImage(String picUri, final ImageView picView) {
 		try {
-			ImageManager.setOnLoadDrawable("http://http://money.example:81/images/", picUri,
+			ImageManager.setOnLoadDrawable("http://money.example:81/images/", picUri,
 					null, new ImageManager.ImageCallback() {
 						@Override
 						public void onLoadState(int state, int size) {

@@ -1,0 +1,71 @@
+package com.zalrobex.kankanba;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalrobex.common.base.GVariables;
+import com.zalrobex.msc.main.MainService;
+import com.zalrobex.standin.Backend;
+import com.zalrobex.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** What the app's tests share: the stand-in server, a fresh app state, and waiting for replies. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts (once) the stand-in server and empties its state and the app's. */
+    public static Backend freshBackend() throws Exception {
+        Backend backend = StandInServer.start().backend;
+        backend.reset();
+        GVariables.getInstance().setSessionId("");
+        GVariables.getInstance().setNickName("");
+        GVariables.getInstance().setCouponUrl("");
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits for the next activity the app starts, and returns its intent. */
+    public static Intent waitForStarted(Class<? extends Activity> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Starts the background task service as LogoActivity does. */
+    public static void startMainService() {
+        if (!MainService.mIsRun) {
+            MainService.mIsRun = true;
+            Robolectric.buildService(MainService.class).create();
+        }
+    }
+}

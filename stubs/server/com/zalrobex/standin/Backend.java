@@ -1,0 +1,263 @@
+/*
+ * Part of the stand-in server (stubs/server): the backend's state (users with MD5 passwords,
+ * sessions, SMS codes, genuine codes and their queries, scan records, app versions) and the answer
+ * to each path the app calls, computed from that state and from what the request sends.
+ */
+package com.zalrobex.standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Backend {
+
+    public static class User {
+        public String loginName;
+        public String md5Password;
+        public String nickName = "";
+        public String mobile = "";
+        public int isBindMobile;
+        public int isBindWeiXin;
+    }
+
+    /** A product whose anti-counterfeit codes the backend issued. */
+    public static class Product {
+        public final String name;
+        public final String corp;
+        public final String spec;
+
+        public Product(String name, String corp, String spec) {
+            this.name = name;
+            this.corp = corp;
+            this.spec = spec;
+        }
+    }
+
+    public static class Scan {
+        public final String code;
+        public final String user;
+        public final long time;
+        public final Product product;
+
+        public Scan(String code, String user, long time, Product product) {
+            this.code = code;
+            this.user = user;
+            this.time = time;
+            this.product = product;
+        }
+    }
+
+    public final Map<String, User> users = new LinkedHashMap<String, User>();
+    public final Map<String, String> sessions = new HashMap<String, String>();
+    /** The genuine codes: code -> product. */
+    public final Map<String, Product> genuineCodes = new HashMap<String, Product>();
+    public final List<Scan> scans = new ArrayList<Scan>();
+    /** The newest version of the app, and where its package is. */
+    public int latestVersion = 1;
+    public int updateType;
+    public byte[] latestPackage = "not an android package".getBytes();
+
+    public Backend() {
+        reset();
+    }
+
+    public synchronized void reset() {
+        users.clear();
+        sessions.clear();
+        genuineCodes.clear();
+        scans.clear();
+        latestVersion = 1;
+        updateType = 0;
+        Product tea = new Product("龙井茶", "杭州茶业有限公司", "250g");
+        genuineCodes.put("1234567890123456", tea);
+        genuineCodes.put("6543210987654321", new Product("纯牛奶", "内蒙古乳业有限公司", "250ml×12"));
+    }
+
+    public User addUser(String loginName, String password, String nickName) {
+        User u = new User();
+        u.loginName = loginName;
+        u.md5Password = md5(password);
+        u.nickName = nickName;
+        u.mobile = loginName;
+        u.isBindMobile = 1;
+        users.put(loginName, u);
+        return u;
+    }
+
+    /** The user a request's session belongs to, or null. */
+    public User sessionUser(Request r) {
+        String name = sessions.get(r.get("SessionID").isEmpty() ? r.get("MemberID") : r.get("SessionID"));
+        return name == null ? null : users.get(name);
+    }
+
+    Object answer(Request r) throws Exception {
+        String p = r.path;
+        if (p.endsWith("/base/UpdateVersion")) {
+            return updateVersion(r);
+        } else if (p.equals("/download/kankanba.apk")) {
+            return latestPackage;
+        } else if (p.endsWith("/pwr/UserLogin")) {
+            return userLogin(r);
+        } else if (p.startsWith("/QueryCount/")) {
+            return queryCount();
+        } else if (p.equals("/maps/api/geocode/json")) {
+            return geocode(r);
+        } else if (p.endsWith("/srv/ZalrobexSearch.do")) {
+            return zalrobexSearch(r);
+        }
+        return null;
+    }
+
+    private JSONObject updateVersion(Request r) throws Exception {
+        int current = r.getInt("CurrentVision", 0);
+        JSONObject reply = new JSONObject();
+        if (latestVersion > current) {
+            JSONObject data = new JSONObject();
+            data.put("Version", latestVersion);
+            data.put("DownloadUrl", "http://update.example:8080/download/kankanba.apk");
+            data.put("UpdateType", updateType);
+            reply.put("State", 1).put("Msg", "新版本 " + latestVersion + " 已发布").put("Data", data);
+        } else {
+            reply.put("State", 2).put("Msg", "已是最新版本");
+        }
+        return reply;
+    }
+
+    private JSONObject userLogin(Request r) throws Exception {
+        String name = r.get("LoginName");
+        User u = users.get(name);
+        JSONObject reply = new JSONObject().put("Data", "");
+        if (u == null) {
+            return reply.put("State", 3).put("Msg", "账号不存在");
+        }
+        boolean thirdParty = r.getInt("IsThirdPartyLogin", 0) == 1;
+        if (!thirdParty && !u.md5Password.equalsIgnoreCase(r.get("LoginPwd"))) {
+            return reply.put("State", 2).put("Msg", "账号或密码错误");
+        }
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, u.loginName);
+        reply.put("State", 1).put("Msg", "登录成功");
+        reply.put("Data", new JSONObject().put("SessionID", session).put("NickName", u.nickName)
+                .put("Mobile", u.mobile));
+        reply.put("PersonInfo", new JSONObject().put("IsBindMobile", u.isBindMobile)
+                .put("IsBindQQ", 0).put("IsBindWeiBo", 0).put("IsBindWeiXin", u.isBindWeiXin)
+                .put("Mobile", u.mobile));
+        return reply;
+    }
+
+    private JSONObject queryCount() throws Exception {
+        String today = day(System.currentTimeMillis());
+        int newCount = 0;
+        for (Scan s : scans) {
+            if (day(s.time).equals(today)) {
+                newCount++;
+            }
+        }
+        return new JSONObject().put("AllCount", String.valueOf(scans.size()))
+                .put("NewCount", String.valueOf(newCount));
+    }
+
+    /** Reverse geocoding: the nearest of the places it knows. */
+    private JSONObject geocode(Request r) throws Exception {
+        String[] latLng = r.get("latlng").split(",");
+        double lat = Double.parseDouble(latLng[0]);
+        double lng = Double.parseDouble(latLng[1]);
+        Object[][] places = {
+                {"中国北京市东城区东长安街", 39.91, 116.40},
+                {"中国上海市黄浦区人民大道", 31.23, 121.47},
+                {"中国广东省深圳市福田区深南大道", 22.54, 114.06},
+                {"中国广东省广州市越秀区府前路", 23.13, 113.26}};
+        Object[] nearest = places[0];
+        double best = Double.MAX_VALUE;
+        for (Object[] place : places) {
+            double d = Math.pow(lat - (Double) place[1], 2) + Math.pow(lng - (Double) place[2], 2);
+            if (d < best) {
+                best = d;
+                nearest = place;
+            }
+        }
+        JSONArray results = new JSONArray().put(new JSONObject().put("formatted_address", nearest[0]));
+        return new JSONObject().put("status", "OK").put("results", results);
+    }
+
+    /** The check of a typed anti-counterfeit code (MainService task 203). */
+    private JSONObject zalrobexSearch(Request r) throws Exception {
+        String code = r.get("BarCode").trim();
+        User u = users.get(r.get("Username"));
+        Product product = genuineCodes.get(code);
+        int before = queries(code);
+        scans.add(new Scan(code, u == null ? "" : u.loginName, System.currentTimeMillis(), product));
+        String state;
+        String fw;
+        if (product == null) {
+            state = "2";
+            fw = code + " 您查询的码不存在，谨防假冒！";
+        } else if (before == 0) {
+            state = "1";
+            fw = code + " 您查询的是正品，该码首次被查询。";
+        } else {
+            state = "3";
+            fw = code + " 该码已被查询" + (before + 1) + "次，请注意！";
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("State", state);
+        reply.put("message", new JSONObject().put("fwMsg", enc(fw)).put("wlMsg", ""));
+        reply.put("ProductName", enc(product == null ? "" : product.name));
+        reply.put("SearchSN", UUID.randomUUID().toString().substring(0, 8));
+        reply.put("CameraFlag", "0");
+        reply.put("QueryType", "0");
+        reply.put("BeyongdAreas", "0");
+        reply.put("CopMallName", enc(product == null ? "" : product.corp + "商城"));
+        reply.put("CopMallUrl", "http://m.scan.example/mall");
+        reply.put("CopTelService", "4000000000");
+        reply.put("CFFlag", product == null ? 0 : 1);
+        reply.put("JFWeb", 0);
+        reply.put("WebImg", "");
+        reply.put("isJfSuccess", 0);
+        reply.put("Cid", product == null ? "" : "1");
+        reply.put("CorpName", enc(product == null ? "" : product.corp));
+        reply.put("Points", 0);
+        reply.put("CorpLogoSmall", "");
+        return reply;
+    }
+
+    public int queries(String code) {
+        int n = 0;
+        for (Scan s : scans) {
+            if (s.code.equals(code)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    static String day(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
+    }
+
+    public static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
