@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandInServer implements HttpHandler {
 
@@ -29,6 +30,9 @@ public class StandInServer implements HttpHandler {
     private static StandInServer sRunning;
 
     public final Backend backend = new Backend();
+    /** Requests being answered now, and when the last one ended (for "wait until quiet"). */
+    public final AtomicInteger inFlight = new AtomicInteger();
+    public volatile long lastAnswered;
     private final List<HttpServer> mServers = new ArrayList<HttpServer>();
 
     /** Starts the server once for this process, or hands back the one already running. */
@@ -54,6 +58,7 @@ public class StandInServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) {
+        inFlight.incrementAndGet();
         try {
             Request request = new Request(exchange);
             Object reply;
@@ -88,6 +93,8 @@ public class StandInServer implements HttpHandler {
             }
         } finally {
             exchange.close();
+            lastAnswered = System.currentTimeMillis();
+            inFlight.decrementAndGet();
         }
     }
 }

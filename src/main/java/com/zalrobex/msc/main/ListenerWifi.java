@@ -3,6 +3,8 @@ package com.zalrobex.msc.main;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.zalrobex.common.base.Config;
@@ -32,7 +34,19 @@ public class ListenerWifi extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		mMService = (MainService) context;
+		mMService = MainService.mMainService;
+		// 连上 WiFi 时上传保存下来的举报照片
+		NetworkInfo wifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		mWifi = wifi != null && wifi.isConnected();
+		if (mWifi) {
+			if (mScanannalService == null) {
+				mScanannalService = new ScanAnnalManager(context);
+			}
+			for (Integer id : mScanannalService.getAllTakeImgid()) {
+				toService(mScanannalService.getSingleTakeImg(id.toString()), id);
+			}
+		}
 	}
 
 	// 组装图片上传请求并启动上传线程

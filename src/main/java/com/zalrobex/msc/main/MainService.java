@@ -415,24 +415,6 @@ public class MainService extends Service implements Runnable {
 						}
 						break;
 					}
-					case 9: {
-						// 删除数据库中已上传的记录
-						mScanannalManager.delTakeImg(Integer.toString(uploadid));
-						// 把本地的图片也删除
-						String fpath = pic.getAbsolutePath();
-						if (fpath != null) {
-							File file = new File(fpath);
-							if (file.exists()) {
-								boolean tag = file.renameTo(new File(fpath
-										+ ".jpg"));
-								if (tag) {
-									File file2 = new File(fpath + ".jpg");
-									file2.delete();
-								}
-							}
-						}
-						break;
-					}
 					default:
 						break;
 					}

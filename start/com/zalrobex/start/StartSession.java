@@ -1,0 +1,483 @@
+/*
+ * The start: the app as a person uses it here. It starts the stand-in server and the manifest's
+ * launcher activity under Robolectric (the app's host here), then reads commands, one a line, and
+ * after each prints the screen. Run it with `bash start/run [commands-file]`; see the README.
+ */
+package com.zalrobex.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.camera.CameraManager;
+import com.zalrobex.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSession {
+
+    /** A started activity, who started it and with which request code. */
+    private static class Screen {
+        Activity activity;
+        Screen caller;
+        int requestCode;
+        Intent intent;
+        /** A request to something outside the app (the gallery) that waits for its result. */
+        Intent pendingExternal;
+    }
+
+    private final List<Screen> mStack = new ArrayList<Screen>();
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private StandInServer mServer;
+    private String mPickedFile;
+    private int mToastsSeen;
+
+    public static void main(String[] args) {
+        // the session runs in Robolectric's class loader: the file name goes by a property
+        if (args.length > 0) {
+            System.setProperty("start.commands", args[0]);
+        }
+        org.junit.runner.Result result = JUnitCore.runClasses(StartSession.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println("! the app crashed: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        mServer = StandInServer.start();
+        wifi(true);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new PickedImages());
+        Screen first = new Screen();
+        first.intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        first.activity = Robolectric.buildActivity(
+                Class.forName(first.intent.getComponent().getClassName()).asSubclass(Activity.class),
+                first.intent).setup().get();
+        mStack.add(first);
+        settle();
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(
+                System.getProperty("start.commands") == null ? System.in
+                        : new FileInputStream(System.getProperty("start.commands")), "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                if (!run(line.split("\\s+", 3))) {
+                    break;
+                }
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            print();
+        }
+    }
+
+    private boolean run(String[] c) throws Exception {
+        Activity top = top();
+        switch (c[0]) {
+            case "show":
+                break;
+            case "quit":
+                return false;
+            case "click":
+                View v = find(c.length > 2 ? c[1] + " " + c[2] : c[1]);
+                if (v == null) {
+                    throw new IllegalArgumentException("no view " + c[1]);
+                }
+                v.performClick();
+                break;
+            case "type":
+                ((EditText) find(c[1])).setText(c.length > 2 ? c[2] : "");
+                break;
+            case "item":
+                View list = find(c[1]);
+                AdapterView<?> av = list instanceof AdapterView ? (AdapterView<?>) list
+                        : (AdapterView<?>) list.getClass().getMethod("getRefreshableView").invoke(list);
+                int row = Integer.parseInt(c[2]);
+                av.performItemClick(av.getAdapter().getView(row, null, av), row, av.getAdapter().getItemId(row));
+                break;
+            case "back":
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "menu":
+                shadowOf(top).clickMenuItem(id(c[1]));
+                break;
+            case "shot":
+                View root = dialog() != null ? dialog().getWindow().getDecorView() : top.getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                        Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                FileOutputStream out = new FileOutputStream(c[1]);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+                System.out.println("saved " + c[1]);
+                break;
+            case "camera":
+                camera(c[1]);
+                break;
+            case "pick":
+                mPickedFile = new File(c[1]).getAbsolutePath();
+                deliverResult(Intent.ACTION_GET_CONTENT, new Intent().setData(
+                        Uri.parse("content://media/external/images/media/1")));
+                break;
+            case "photo":
+                top.getClass().getDeclaredMethod("showPhoto", byte[].class)
+                        .invoke(top, (Object) Files.readAllBytes(new File(c[1]).toPath()));
+                break;
+            case "location":
+                Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+                fix.setLatitude(Double.parseDouble(c[1]));
+                fix.setLongitude(Double.parseDouble(c[2]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            case "wifi":
+                wifi("on".equals(c[1]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + c[0]);
+        }
+        return true;
+    }
+
+    /** The camera's next preview frames show the picture (its luminance as the Y plane). */
+    private void camera(String file) throws Exception {
+        BufferedImage image = ImageIO.read(new File(file));
+        int w = image.getWidth() & ~1;
+        int h = image.getHeight() & ~1;
+        byte[] yuv = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(yuv, w * h, yuv.length, (byte) 128);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = image.getRGB(x, y);
+                yuv[y * w + x] = (byte) ((((rgb >> 16) & 0xff) + 2 * ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 4);
+            }
+        }
+        Field f = CameraManager.class.getDeclaredField("mCamera");
+        f.setAccessible(true);
+        Camera cam = (Camera) f.get(CameraManager.get());
+        if (cam == null) {
+            throw new IllegalStateException("the camera is not open");
+        }
+        Camera.Parameters p = cam.getParameters();
+        p.setPreviewSize(w, h);
+        cam.setParameters(p);
+        for (int i = 0; i < 20 && f.get(CameraManager.get()) == cam; i++) {
+            shadowOf(cam).invokePreviewCallback(yuv);
+            settleBriefly();
+        }
+    }
+
+    private void deliverResult(String action, Intent data) {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Screen s = mStack.get(i);
+            Intent pending = s.pendingExternal;
+            if (pending != null && action.equals(pending.getAction())) {
+                s.pendingExternal = null;
+                shadowOf(s.activity).receiveResult(pending, Activity.RESULT_OK, data);
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing is waiting for " + action);
+    }
+
+    private void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(on ? wifi : mobile);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Lets the app run until it is quiet: looper idle, server answered, new screens created. */
+    private void settle() throws Exception {
+        long start = System.currentTimeMillis();
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 20000) {
+            boolean changed = settleBriefly();
+            if (changed || mServer.inFlight.get() > 0 || System.currentTimeMillis() - mServer.lastAnswered < 300) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
+                return;
+            }
+        }
+    }
+
+    /** One step: runs what is due on the main looper and creates the screens started meanwhile. */
+    private boolean settleBriefly() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        boolean changed = false;
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            changed = true;
+            Screen caller = mStack.get(mStack.size() - 1);
+            if (next.intent.getComponent() == null) {
+                if (next.requestCode >= 0) {
+                    caller.pendingExternal = next.intent;
+                }
+                System.out.println("(opens outside the app: " + next.intent + ")");
+                continue;
+            }
+            Screen s = new Screen();
+            s.caller = caller;
+            s.requestCode = next.requestCode;
+            s.intent = next.intent;
+            s.activity = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), next.intent).setup().get();
+            mStack.add(s);
+        }
+        Intent service;
+        while ((service = shadowOf(mApp).getNextStartedService()) != null) {
+            changed = true;
+            createService(service);
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Screen s = mStack.get(i);
+            if (s.activity.isFinishing() || s.activity.isDestroyed()) {
+                changed = true;
+                mStack.remove(i);
+                if (s.caller != null && s.requestCode >= 0 && mStack.contains(s.caller)) {
+                    shadowOf(s.caller.activity).receiveResult(s.intent, shadowOf(s.activity).getResultCode(),
+                            shadowOf(s.activity).getResultIntent());
+                }
+            }
+        }
+        if (mStack.isEmpty()) {
+            System.out.println("(the app has closed)");
+            System.exit(0);
+        }
+        Thread.sleep(20);
+        return changed;
+    }
+
+    private final List<String> mRunningServices = new ArrayList<String>();
+
+    private void createService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        if (!mRunningServices.contains(name)) {
+            mRunningServices.add(name);
+            Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent)
+                    .create().startCommand(0, 1);
+        }
+    }
+
+    private Activity top() {
+        return mStack.get(mStack.size() - 1).activity;
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private int id(String name) {
+        return mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+    }
+
+    /** A view of the open dialog or the top screen, by id name or by its visible text. */
+    private View find(String key) {
+        List<View> roots = new ArrayList<View>();
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            View v = id(key) != 0 ? root.findViewById(id(key)) : null;
+            if (v == null) {
+                v = byText(root, key);
+                // a label stands for the row or button around it that takes the click
+                for (View p = v; p != null && v != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                    if (p.hasOnClickListeners() || p instanceof CompoundButton) {
+                        v = p;
+                        break;
+                    }
+                }
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print() {
+        Activity top = top();
+        System.out.println("== " + top.getClass().getSimpleName());
+        printViews(top.getWindow().getDecorView(), "  ");
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("  [dialog]");
+            printViews(d.getWindow().getDecorView(), "    ");
+        }
+        String toast = ShadowToast.shownToastCount() > mToastsSeen ? ShadowToast.getTextOfLatestToast() : null;
+        mToastsSeen = ShadowToast.shownToastCount();
+        if (toast != null) {
+            System.out.println("  [toast] " + toast);
+        }
+        System.out.flush();
+    }
+
+    private void printViews(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        String name = null;
+        if (v.getId() > 0) {
+            try {
+                name = mApp.getPackageName().equals(v.getResources().getResourcePackageName(v.getId()))
+                        ? v.getResources().getResourceEntryName(v.getId()) : null;
+            } catch (Exception e) {
+                name = null;
+            }
+        }
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            System.out.println(indent + (name == null ? "(list)" : name) + ": " + (adapter == null ? 0 : adapter.getCount()) + " rows");
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                System.out.println(indent + "  row " + i + ": " + texts(adapter.getView(i, null, (ViewGroup) v)));
+            }
+            return;
+        }
+        if (name != null || (v instanceof TextView && ((TextView) v).getText().length() > 0)) {
+            StringBuilder line = new StringBuilder(indent).append(name == null ? "-" : name);
+            if (v instanceof TextView) {
+                line.append(": \"").append(((TextView) v).getText()).append('"');
+            }
+            if (v instanceof CompoundButton) {
+                line.append(((CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]");
+            }
+            System.out.println(line);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                printViews(((ViewGroup) v).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                if (!t.isEmpty()) {
+                    sb.append(sb.length() > 0 ? " | " : "").append(t);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The gallery's side of "pick": the picked picture's path under MediaStore's _data. */
+    public class PickedImages extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{mPickedFile});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/*";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
