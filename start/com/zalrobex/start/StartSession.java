@@ -285,6 +285,7 @@ public class StartSession {
             s.activity = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
                     .asSubclass(Activity.class), next.intent).setup().get();
             mStack.add(s);
+            createSurfaces(s.activity.getWindow().getDecorView());
         }
         Intent service;
         while ((service = shadowOf(mApp).getNextStartedService()) != null) {
@@ -308,6 +309,21 @@ public class StartSession {
         }
         Thread.sleep(20);
         return changed;
+    }
+
+    /** The system's part of a camera preview: the screen's surfaces are created. */
+    private static void createSurfaces(View v) {
+        if (v instanceof android.view.SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                    shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback cb : new ArrayList<android.view.SurfaceHolder.Callback>(holder.getCallbacks())) {
+                cb.surfaceCreated(holder);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private final List<String> mRunningServices = new ArrayList<String>();

@@ -62,6 +62,16 @@ public class Backend {
     /** The genuine codes: code -> product. */
     public final Map<String, Product> genuineCodes = new HashMap<String, Product>();
     public final List<Scan> scans = new ArrayList<Scan>();
+    /** Commodity data by EAN code: firm, address, item, brand, specification. */
+    public final Map<String, String[]> eans = new HashMap<String, String[]>();
+    /** Codes whose product comes with a coupon: code -> coupon id. */
+    public final Map<String, String> coupons = new HashMap<String, String>();
+    /** Coupons received: "session user|coupon id|code". */
+    public final List<String> received = new ArrayList<String>();
+    /** Query reports received: "code|search sn". */
+    public final List<String> reports = new ArrayList<String>();
+    /** The brands (cid) each user has linked. */
+    public final Map<String, List<String>> links = new HashMap<String, List<String>>();
     /** The newest version of the app, and where its package is. */
     public int latestVersion = 1;
     public int updateType;
@@ -76,11 +86,19 @@ public class Backend {
         sessions.clear();
         genuineCodes.clear();
         scans.clear();
+        eans.clear();
+        coupons.clear();
+        received.clear();
+        reports.clear();
+        links.clear();
         latestVersion = 1;
         updateType = 0;
         Product tea = new Product("龙井茶", "杭州茶业有限公司", "250g");
         genuineCodes.put("1234567890123456", tea);
         genuineCodes.put("6543210987654321", new Product("纯牛奶", "内蒙古乳业有限公司", "250ml×12"));
+        coupons.put("6543210987654321", "C100");
+        eans.put("6901234567892", new String[]{"杭州茶业有限公司", "浙江省杭州市西湖区", "龙井茶", "西湖", "250g"});
+        eans.put("69012345", new String[]{"内蒙古乳业有限公司", "内蒙古呼和浩特市", "纯牛奶", "草原", "250ml"});
     }
 
     public User addUser(String loginName, String password, String nickName) {
@@ -114,6 +132,26 @@ public class Backend {
             return geocode(r);
         } else if (p.endsWith("/srv/ZalrobexSearch.do")) {
             return zalrobexSearch(r);
+        } else if (p.endsWith("/Integral/ScanCode")) {
+            return scanCode(r);
+        } else if (p.startsWith("/compare/")) {
+            return comparePage(p.substring(9));
+        } else if (p.startsWith("/coupon/page/")) {
+            return "<html><body>优惠券 " + p.substring(13) + "</body></html>";
+        } else if (p.endsWith("/coupon/receive")) {
+            return couponReceive(r);
+        } else if (p.endsWith("/srv/EANSearch.do")) {
+            return eanSearch(r);
+        } else if (p.endsWith("/srv/EANCorrect.do")) {
+            return eanCorrect(r);
+        } else if (p.endsWith("/srv/reportSearch.do")) {
+            reports.add(r.get("code") + "|" + r.get("SearchSN"));
+            return new JSONObject().put("ResultId", 1);
+        } else if (p.endsWith("/Common/IsAccountRelaCorp.do")) {
+            User u = stateUser(r);
+            return new JSONObject().put("ResultId", u == null ? 9 : linked(u, r.get("CID")) ? 1 : 2);
+        } else if (p.endsWith("/BarCode/AutoRegisterAndRelaCorpAccount.do")) {
+            return link(r);
         }
         return null;
     }
@@ -229,6 +267,106 @@ public class Backend {
         reply.put("Points", 0);
         reply.put("CorpLogoSmall", "");
         return reply;
+    }
+
+    /** The user of a session, where the app sends it as UserStateId (the mscjf services). */
+    public User stateUser(Request r) {
+        String name = sessions.get(r.get("UserStateId"));
+        return name == null ? null : users.get(name);
+    }
+
+    boolean linked(User u, String cid) {
+        List<String> l = links.get(u.loginName);
+        return l != null && l.contains(cid);
+    }
+
+    private JSONObject link(Request r) throws Exception {
+        User u = stateUser(r);
+        if (u == null) {
+            return new JSONObject().put("ResultId", 9);
+        }
+        if (!links.containsKey(u.loginName)) {
+            links.put(u.loginName, new ArrayList<String>());
+        }
+        if (!linked(u, r.get("CID"))) {
+            links.get(u.loginName).add(r.get("CID"));
+        }
+        return new JSONObject().put("ResultId", 1);
+    }
+
+    /** The check of a scanned code: anti-counterfeit codes (ScanType 1) and commodity codes (2). */
+    private JSONObject scanCode(Request r) throws Exception {
+        String session = r.get("SessionID");
+        if (!session.isEmpty() && !sessions.containsKey(session)) {
+            return new JSONObject().put("State", 5).put("Msg", "登录已过期，请重新登录");
+        }
+        String code = r.get("Barcode").trim();
+        Product product = genuineCodes.get(code);
+        String[] ean = eans.get(code);
+        if (product == null && ean != null) {
+            product = new Product(ean[2], ean[0], ean[4]);
+        }
+        if (product == null) {
+            return new JSONObject().put("State", 2).put("Msg", "码不存在");
+        }
+        User u = sessionUser(r);
+        if (r.getInt("IsQuantity", 0) == 1) {
+            scans.add(new Scan(code, u == null ? "" : u.loginName, System.currentTimeMillis(), product));
+        }
+        int count = Math.max(1, queries(code));
+        JSONObject reply = new JSONObject().put("State", 1).put("CorpName", product.corp)
+                .put("ProductName", product.name).put("Specification", product.spec)
+                .put("QueryCount", count).put("Integral", count == 1 ? "10" : "0")
+                .put("FWMessage", "您查询的" + product.name + "为正品，该码已被查询" + count + "次。")
+                .put("BJUrl", "http://m.scan.example/compare/" + code);
+        String coupon = coupons.get(code);
+        if (coupon != null) {
+            reply.put("CouponsInfo", new JSONObject().put("CouponsID", coupon).put("CouponsCaMi", "")
+                    .put("CouponsMoney", "5").put("CouponsName", product.name + "5元优惠券")
+                    .put("CouponsUrl", "http://m.scan.example/coupon/page/" + coupon)
+                    .put("CropLogoUrl", "").put("SupplierName", product.corp));
+        }
+        return reply;
+    }
+
+    private String comparePage(String code) {
+        Product product = genuineCodes.get(code);
+        String[] ean = eans.get(code);
+        String name = product != null ? product.name : ean != null ? ean[2] : null;
+        return "<html><body>" + (name == null ? code + " 无对比数据" : code + " " + name + " 已被查询" + queries(code) + "次")
+                + "</body></html>";
+    }
+
+    private JSONObject couponReceive(Request r) throws Exception {
+        User u = sessionUser(r);
+        if (u == null) {
+            return new JSONObject().put("State", 5).put("Msg", "请先登录");
+        }
+        received.add(u.loginName + "|" + r.get("CouponID") + "|" + r.get("BarCode"));
+        return new JSONObject().put("State", 1).put("Msg", "领取成功");
+    }
+
+    /** The commodity lookup of an EAN code (MainService task 404). */
+    private JSONObject eanSearch(Request r) throws Exception {
+        String[] ean = eans.get(r.get("EANCode").trim());
+        String[] shown = ean == null ? new String[]{"", "", "", "", ""} : ean;
+        JSONObject product = new JSONObject()
+                .put("firmData", new JSONObject().put("FirmName", shown[0]).put("Address", shown[1]))
+                .put("itemData", new JSONObject().put("ItemName", shown[2]).put("BrandName", shown[3])
+                        .put("Specification", shown[4]));
+        return new JSONObject().put("State", ean == null ? "2" : "1").put("product", product);
+    }
+
+    /** A correction of commodity data (task 505): it takes the place of what the backend had. */
+    private JSONObject eanCorrect(Request r) throws Exception {
+        String code = r.get("EANCode").trim();
+        if (code.isEmpty() || r.get("ItemName").trim().isEmpty()) {
+            return new JSONObject().put("State", 4);
+        }
+        String[] old = eans.get(code);
+        eans.put(code, new String[]{old == null ? "" : old[0], old == null ? "" : old[1],
+                r.get("ItemName"), r.get("BrandName"), r.get("Specification")});
+        return new JSONObject().put("State", 1);
     }
 
     public int queries(String code) {

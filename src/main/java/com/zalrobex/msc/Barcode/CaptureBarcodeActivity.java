@@ -172,6 +172,7 @@ public class CaptureBarcodeActivity extends CaptureActivity implements
         itb.putExtra("format", result.getBarcodeFormat().toString());
         GVariables.getInstance().bp = barcode;
         itb.putExtra("tagg", true);
+        itb.putExtra("type", "1");
         itb.setClass(CaptureBarcodeActivity.this, DecodeResultActivity.class);
         startActivity(itb);
     }

@@ -142,6 +142,7 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 				itb.putExtra("format", mResult.getBarcodeFormat().toString());
 				itb.putExtra("spic", mPicData);
 				itb.putExtra("tagg", getIntent().getBooleanExtra("tagg", false));
+				itb.putExtra("type", "1");
 
 				// The bitmap travels through the global, not the intent. A reopened instance reads
 				// it back when it shows the stored result.

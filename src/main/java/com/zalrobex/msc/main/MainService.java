@@ -197,7 +197,7 @@ public class MainService extends Service implements Runnable {
 					NetActivity updatep = MainService
 							.getActivityByTag(Config.AC_TAG.SERVICE_AC_UPDATEPRODUCT);
 					if (updatep != null) {
-						updatep.refreshNetData(1, msg.obj);
+						updatep.refreshNetData(msg.obj);
 					}
 				}
 				break;

@@ -37,11 +37,11 @@ public class ResWebViewActivity extends MyBaseActivity {
 private void initView1() {
 	initTitle("", "查询结果", null);
 	
-	// Only state 0, which is also the default when the extra is absent, loads a page. Any other
-	// value shows the error panel.
-	int workstat = this.getIntent().getIntExtra("workstat",0);//拿到查询结果的状态
+	// States 0 and 1 (the default is 0) come with a page to load. State 2, a failed query, and any
+	// other value show the error panel.
+	int workstat = this.getIntent().getIntExtra("workstate",0);//拿到查询结果的状态
 	
-	if(workstat ==0){
+	if(workstat <= 1){
 		
 		String webadd = getIntent().getStringExtra("http");//拿到网址
 		Log.i("RseWebViewActivity>>>", "url>>>>" + webadd+"是不是空的？");
