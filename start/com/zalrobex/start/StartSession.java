@@ -10,12 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
@@ -78,7 +74,6 @@ public class StartSession {
     private final List<Screen> mStack = new ArrayList<Screen>();
     private final Application mApp = RuntimeEnvironment.getApplication();
     private StandInServer mServer;
-    private String mPickedFile;
     private int mToastsSeen;
 
     public static void main(String[] args) {
@@ -172,7 +167,7 @@ public class StartSession {
                 camera(c[1]);
                 break;
             case "pick":
-                mPickedFile = new File(c[1]).getAbsolutePath();
+                PickedImages.path = new File(c[1]).getAbsolutePath();
                 deliverResult(Intent.ACTION_GET_CONTENT, new Intent().setData(
                         Uri.parse("content://media/external/images/media/1")));
                 break;
@@ -460,40 +455,5 @@ public class StartSession {
             }
         }
         return sb.toString();
-    }
-
-    /** The gallery's side of "pick": the picked picture's path under MediaStore's _data. */
-    public class PickedImages extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{mPickedFile});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/*";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
