@@ -84,9 +84,14 @@ public final class AppTestSupport {
 
     /** Starts the background task service as LogoActivity does. */
     public static void startMainService() {
-        if (!MainService.mIsRun) {
-            MainService.mIsRun = true;
-            Robolectric.buildService(MainService.class).create();
+        MainService.mIsRun = true;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(MainService.class.getName()) && frame.getMethodName().equals("run")) {
+                    return;
+                }
+            }
         }
+        Robolectric.buildService(MainService.class).create();
     }
 }

@@ -158,6 +158,10 @@ public class HttpManager {
 		Config.log(1, "httpPost send [" + subUrl + "]: " + jsonparams);
 		HttpResponse response = mHttpClient.execute(hPost);
 		if (response.getStatusLine().getStatusCode() != 200) {
+			// 释放连接，否则连接池用尽后的请求都会等到超时
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
 			throw new HttpException();
 		}
 		String result = EntityUtils.toString(response.getEntity());
