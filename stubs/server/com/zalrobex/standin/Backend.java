@@ -28,6 +28,7 @@ public class Backend {
         public String mobile = "";
         public int isBindMobile;
         public int isBindWeiXin;
+        public String unionId = "";
     }
 
     /** A product whose anti-counterfeit codes the backend issued. */
@@ -59,6 +60,10 @@ public class Backend {
 
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     public final Map<String, String> sessions = new HashMap<String, String>();
+    /** The last SMS code sent to each mobile number. */
+    public final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** WeChat's side: the codes it handed out and the access tokens they became. */
+    public final Map<String, String> weixinTokens = new HashMap<String, String>();
     /** The genuine codes: code -> product. */
     public final Map<String, Product> genuineCodes = new HashMap<String, Product>();
     public final List<Scan> scans = new ArrayList<Scan>();
@@ -84,6 +89,8 @@ public class Backend {
     public synchronized void reset() {
         users.clear();
         sessions.clear();
+        smsCodes.clear();
+        weixinTokens.clear();
         genuineCodes.clear();
         scans.clear();
         eans.clear();
@@ -126,6 +133,55 @@ public class Backend {
             return latestPackage;
         } else if (p.endsWith("/pwr/UserLogin")) {
             return userLogin(r);
+        } else if (p.endsWith("/sms/SendSMS")) {
+            return sendSms(r);
+        } else if (p.endsWith("/pwr/CheckNickName")) {
+            for (User u : users.values()) {
+                if (u.nickName.equals(r.get("NickName"))) {
+                    return new JSONObject().put("State", 2).put("Msg", "昵称已被使用");
+                }
+            }
+            return new JSONObject().put("State", 1).put("Msg", "昵称可用");
+        } else if (p.endsWith("/pwr/RegisterUser")) {
+            return registerUser(r);
+        } else if (p.endsWith("/pwr/UpdatePassword")) {
+            return updatePassword(r);
+        } else if (p.endsWith("/BindWithThirdParty")) {
+            return bind(r);
+        } else if (p.endsWith("/Handler/User.ashx") && "UpdatePassword".equals(r.get("action"))) {
+            return handlerUpdatePassword(r);
+        } else if (p.endsWith("/Account/ModifyPwd.do")) {
+            User u = stateUser(r);
+            if (u == null) {
+                return new JSONObject().put("ResultId", 9);
+            }
+            if (!u.md5Password.equalsIgnoreCase(r.get("OldPassword"))) {
+                return new JSONObject().put("ResultId", 4);
+            }
+            u.md5Password = r.get("NewPassword");
+            return new JSONObject().put("ResultId", 1);
+        } else if (p.endsWith("/BarCode/RelaCorpAccount.do")) {
+            if (stateUser(r) == null) {
+                return new JSONObject().put("ResultId", 9);
+            }
+            // the brand's own accounts: the password is the account name reversed
+            String name = r.get("JfwLoginName");
+            if (name.isEmpty() || !new StringBuilder(name).reverse().toString().equals(r.get("JfwPassword"))) {
+                return new JSONObject().put("ResultId", 3);
+            }
+            return link(r);
+        } else if (p.equals("/sns/oauth2/access_token")) {
+            String token = UUID.randomUUID().toString();
+            weixinTokens.put(token, "wx-" + r.get("code"));
+            return new JSONObject().put("access_token", token).put("expires_in", 7200)
+                    .put("openid", "openid-" + r.get("code")).put("scope", "snsapi_userinfo");
+        } else if (p.equals("/sns/userinfo")) {
+            String user = weixinTokens.get(r.get("access_token"));
+            if (user == null) {
+                return new JSONObject().put("errcode", 40001).put("errmsg", "invalid token");
+            }
+            return new JSONObject().put("openid", r.get("openid")).put("unionid", weixinUnionId)
+                    .put("nickname", "微信用户").put("headimgurl", "http://images.example/head/" + weixinUnionId + ".png");
         } else if (p.startsWith("/QueryCount/")) {
             return queryCount();
         } else if (p.equals("/maps/api/geocode/json")) {
@@ -174,6 +230,11 @@ public class Backend {
     private JSONObject userLogin(Request r) throws Exception {
         String name = r.get("LoginName");
         User u = users.get(name);
+        for (User other : users.values()) {
+            if (u == null && !name.isEmpty() && name.equals(other.unionId)) {
+                u = other;
+            }
+        }
         JSONObject reply = new JSONObject().put("Data", "");
         if (u == null) {
             return reply.put("State", 3).put("Msg", "账号不存在");
@@ -367,6 +428,107 @@ public class Backend {
         eans.put(code, new String[]{old == null ? "" : old[0], old == null ? "" : old[1],
                 r.get("ItemName"), r.get("BrandName"), r.get("Specification")});
         return new JSONObject().put("State", 1);
+    }
+
+    /** The WeChat account that signs in next (WeChat's side of the stand-in). */
+    public String weixinUnionId = "union-1";
+
+    private JSONObject sendSms(Request r) throws Exception {
+        String mobile = r.get("Mobile");
+        String type = r.get("SMSType");
+        JSONObject reply = new JSONObject();
+        if (!mobile.matches("1\\d{10}")) {
+            return reply.put("State", -1).put("Msg", "手机号有误").put("Data", "");
+        }
+        if ("8".equals(type) && users.containsKey(mobile)) {
+            return reply.put("State", 2).put("Msg", "手机号已注册").put("Data", "");
+        }
+        if ("3".equals(type) && !users.containsKey(mobile)) {
+            return reply.put("State", 3).put("Msg", "手机号未注册").put("Data", "");
+        }
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        smsCodes.put(mobile, code);
+        return reply.put("State", 1).put("Msg", "验证码已发送").put("Data", code);
+    }
+
+    private boolean codeMatches(String mobile, String code) {
+        return !code.isEmpty() && code.equals(smsCodes.get(mobile));
+    }
+
+    private JSONObject registerUser(Request r) throws Exception {
+        String name = r.get("LoginName");
+        JSONObject reply = new JSONObject().put("Data", "");
+        if (r.getInt("RegType", 2) != 2) {
+            // the wizard after a WeChat sign-in (RegType 0) registers the WeChat account
+            User u = users.containsKey(name) ? users.get(name) : addUser(name, "", r.get("NickName"));
+            u.unionId = name;
+            u.isBindWeiXin = 1;
+            u.isBindMobile = 0;
+            u.mobile = "";
+            return reply.put("State", 1).put("Msg", "注册成功");
+        }
+        if (users.containsKey(name)) {
+            return reply.put("State", 3).put("Msg", "该手机号已注册");
+        }
+        if (!codeMatches(name, r.get("VerifyCode"))) {
+            return reply.put("State", -1).put("Msg", "验证码错误");
+        }
+        User u = addUser(name, "", r.get("NickName"));
+        u.md5Password = r.get("LoginPwd");
+        return reply.put("State", 1).put("Msg", "注册成功");
+    }
+
+    private JSONObject updatePassword(Request r) throws Exception {
+        User u = users.get(r.get("LoginName"));
+        JSONObject reply = new JSONObject().put("Data", "");
+        if (u == null) {
+            return reply.put("State", 2).put("Msg", "账号不存在");
+        }
+        if (r.getInt("OpType", 0) == 1 ? !codeMatches(u.loginName, r.get("VerifyCode"))
+                : !u.md5Password.equalsIgnoreCase(r.get("OldPwd"))) {
+            return reply.put("State", 2).put("Msg", r.getInt("OpType", 0) == 1 ? "验证码错误" : "原密码错误");
+        }
+        u.md5Password = r.get("NewPwd");
+        return reply.put("State", 1).put("Msg", "修改成功");
+    }
+
+    private JSONObject handlerUpdatePassword(Request r) throws Exception {
+        User u = users.get(r.get("phoneNumber"));
+        boolean ok = u != null && u.md5Password.equalsIgnoreCase(r.get("oldPassword"))
+                && r.get("password").equals(r.get("confirmPassword"));
+        if (ok) {
+            u.md5Password = r.get("password");
+        }
+        return new JSONObject().put("State", ok ? 1 : 2).put("Statu", ok ? 1 : 2).put("Data", "")
+                .put("Msg", ok ? "修改成功" : "旧密码输入错误");
+    }
+
+    /** Binding a mobile number (BindType 1) or a WeChat account (2) to the session's user. */
+    private JSONObject bind(Request r) throws Exception {
+        User u = sessionUser(r);
+        JSONObject reply = new JSONObject().put("Data", "");
+        if (u == null) {
+            return reply.put("State", 2).put("Msg", "请先登录");
+        }
+        if (r.getInt("BindType", 0) == 2) {
+            u.unionId = r.get("BindKey");
+            u.isBindWeiXin = 1;
+            return reply.put("State", 1).put("Msg", "绑定成功");
+        }
+        String mobile = r.get("BindKey").isEmpty() ? r.get("LoginName") : r.get("BindKey");
+        if (!codeMatches(mobile, r.get("VerifyCode"))) {
+            return reply.put("State", 2).put("Msg", "验证码错误");
+        }
+        User other = users.get(mobile);
+        if (other != null && other != u) {
+            return reply.put("State", 3).put("Msg", "该手机号已被使用");
+        }
+        u.mobile = mobile;
+        u.isBindMobile = 1;
+        if (!r.get("LoginPwd").isEmpty()) {
+            u.md5Password = r.get("LoginPwd");
+        }
+        return reply.put("State", 1).put("Msg", "绑定成功");
     }
 
     public int queries(String code) {

@@ -185,6 +185,7 @@ public abstract class BaseActivity extends Activity {
                             edit.putBoolean("autologin", false);
                             edit.putBoolean("keeppword", false);
                             edit.commit();
+                            logout();
                             mPopupWindow.dismiss();
                         }
                     });
@@ -216,15 +217,21 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * 登出登录，
+     * 登出登录：清除会话和保存的登录信息，下次启动不再自动登录
      */
-    private void logout() {
+    protected void logout() {
         SharedPreferences settings = getSharedPreferences("user",
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.remove("username");
         edit.remove("password");
+        edit.putBoolean("isphonelogin", false);
+        edit.putBoolean("iswxlogin", false);
+        edit.remove("loginname");
+        edit.remove("loginpwd");
         edit.commit();
+        GVariables.getInstance().setSessionId("");
+        GVariables.getInstance().cleanDataByLogout();
     }
 
     /**

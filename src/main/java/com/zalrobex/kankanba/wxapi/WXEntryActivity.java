@@ -79,7 +79,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 			case 1:
 				
 				GVariables.getInstance().setWXlogin(true);
-				GVariables.getInstance().setHandImg("");
 				GVariables.getInstance().setIsBindMobile(jsonObj.getJSONObject("PersonInfo").optInt("IsBindMobile", 0));
 				GVariables.getInstance().setIsBindQQ(jsonObj.getJSONObject("PersonInfo").optInt("IsBindQQ", 0));
 				GVariables.getInstance().setIsBindWeiBo(jsonObj.getJSONObject("PersonInfo").optInt("IsBindWeiBo", 0));

@@ -175,7 +175,7 @@ public class AccountActivity extends BaseActivity{
 		GVariables.getInstance().isLogin=false;
 		GVariables.getInstance().username="";
 		GVariables.getInstance().password="";
-		GVariables.getInstance().cleanDataByLogout();
+		logout();
 		mUserName.setText("");
 		mBtnLogout.setEnabled(false);
 		finish();

@@ -613,6 +613,8 @@ public class LogoActivity extends BaseActivity implements NetActivity {
                     GVariables.getInstance().setMobile(jsonObj.getJSONObject("PersonInfo").optString("Mobile", ""));
                     GVariables.getInstance().setNickName(jsonObj.getJSONObject("Data").optString("NickName", ""));
                     GVariables.getInstance().setSessionId(jsonObj.getJSONObject("Data").optString("SessionID", ""));
+                    GVariables.getInstance().setUserStateId(GVariables.getInstance().getSessionId());
+                    GVariables.getInstance().isLogin = true;
                     if (!TextUtils.isEmpty(GVariables.getInstance().getCouponUrl())) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(GVariables.getInstance().getCouponUrl()));

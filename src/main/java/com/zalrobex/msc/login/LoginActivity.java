@@ -403,11 +403,32 @@ public class LoginActivity extends BaseActivity implements NetActivity,
                 switch (jsonObj.getInt("State")) {// 判断并实现相应的跳转
                     case LOGIN_SUCCESS:// 1
                         Toast.makeText(getApplicationContext(), "登录成功", 0).show();
+                        String session = jsonObj.getJSONObject("Data").optString("SessionID", "");
                         GVariables.getInstance().setPhoneNumber(mStrUsername);
-                        GVariables.getInstance().setSessionId(jsonObj.getJSONObject("Data").optString("SessionID", ""));
-                        // 跳转至主页面
+                        GVariables.getInstance().setSessionId(session);
+                        GVariables.getInstance().setNickName(jsonObj.getJSONObject("Data").optString("NickName", ""));
+                        GVariables.getInstance().setUserStateId(session);
+                        GVariables.getInstance().isLogin = true;
+                        GVariables.getInstance().username = mStrUsername;
+                        GVariables.getInstance().password = mStrPassword;
+                        GVariables.getInstance().setPhoneLogin(true);
+                        // 保存登录信息，下次启动时自动登录
+                        getSharedPreferences("user", MODE_PRIVATE).edit().putBoolean("isphonelogin", true)
+                                .putString("loginname", mStrUsername).putString("loginpwd", mStrPassword).commit();
+                        // 回到要求登录的界面，没有则进入主页面
+                        String upactivity = getIntent().getStringExtra("upactivity");
                         Intent mainIntent = new Intent(this,
                                 Y_MainActivity.class);
+                        try {
+                            if (!TextUtils.isEmpty(upactivity)) {
+                                mainIntent = new Intent(this, Class.forName(upactivity));
+                                if (getIntent().getExtras() != null) {
+                                    mainIntent.putExtras(getIntent().getExtras());
+                                }
+                            }
+                        } catch (ClassNotFoundException e) {
+                            Config.log(1, TAG + ", upactivity: " + upactivity);
+                        }
                         startActivity(mainIntent);
                         finish();
                         break;

@@ -138,6 +138,10 @@ public class TloginActivity extends BaseActivity implements View.OnClickListener
 			gv.setIsBindWeiBo(info.optInt("IsBindWeiBo", 0));
 			gv.setIsBindWeiXin(info.optInt("IsBindWeiXin", 0));
 			gv.setPhoneLogin(true);
+			gv.setUserStateId(gv.getSessionId());
+			gv.isLogin = true;
+			gv.username = name;
+			gv.password = md5Pwd;
 			SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
 			editor.putBoolean("isphonelogin", true);
 			editor.putString("loginname", name);

@@ -134,6 +134,8 @@ public class Y_SettingsActivity extends Activity implements View.OnClickListener
      */
     private void exit(){
         GVariables.getInstance().setSessionId("");
+        GVariables.getInstance().isLogin = false;
+        GVariables.getInstance().cleanDataByLogout();
         //清除本地登录信息
         SharedPreferences sp=getSharedPreferences("user",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sp.edit();
