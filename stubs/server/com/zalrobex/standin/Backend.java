@@ -29,6 +29,8 @@ public class Backend {
         public int isBindMobile;
         public int isBindWeiXin;
         public String unionId = "";
+        /** The profile: Gender (1 male, 2 female), Birthday, Email, Address, LikeCategory, BuyType... */
+        public final Map<String, String> profile = new HashMap<String, String>();
     }
 
     /** A product whose anti-counterfeit codes the backend issued. */
@@ -73,6 +75,8 @@ public class Backend {
     public final Map<String, String> coupons = new HashMap<String, String>();
     /** Coupons received: "session user|coupon id|code". */
     public final List<String> received = new ArrayList<String>();
+    /** Opinions sent from the feedback screen. */
+    public final List<String> feedback = new ArrayList<String>();
     /** Query reports received: "code|search sn". */
     public final List<String> reports = new ArrayList<String>();
     /** The brands (cid) each user has linked. */
@@ -97,6 +101,7 @@ public class Backend {
         coupons.clear();
         received.clear();
         reports.clear();
+        feedback.clear();
         links.clear();
         latestVersion = 1;
         updateType = 0;
@@ -135,6 +140,73 @@ public class Backend {
             return userLogin(r);
         } else if (p.endsWith("/sms/SendSMS")) {
             return sendSms(r);
+        } else if (p.endsWith("/mbr/PersonInfo")) {
+            User u = sessionUser(r);
+            if (u == null) {
+                return new JSONObject().put("State", 2).put("Msg", "请先登录");
+            }
+            JSONObject data = new JSONObject(u.profile).put("Mobile", u.mobile).put("NickName", u.nickName);
+            return new JSONObject().put("State", 1).put("Data", data);
+        } else if (p.endsWith("/mbr/EditPersonInfo")) {
+            User u = sessionUser(r);
+            if (u == null) {
+                return new JSONObject().put("State", 3).put("Msg", "请先登录");
+            }
+            for (String key : new String[]{"Gender", "Birthday", "Email", "Address", "LikeCategory", "BuyType"}) {
+                if (r.fields.containsKey(key)) {
+                    u.profile.put(key, r.get(key));
+                }
+            }
+            if (r.fields.containsKey("NickName")) {
+                u.nickName = r.get("NickName");
+            }
+            return new JSONObject().put("State", 1).put("Msg", "更新成功");
+        } else if (p.endsWith("/Handler/User.ashx") && r.get("action").startsWith("Per")) {
+            // the older profile screens: PerInfomation (by phone number) and PerfectInformation
+            User u = users.get(r.get("phoneNumber"));
+            if (u == null) {
+                return new JSONObject().put("Statu", 2).put("State", 2).put("Data", "").put("Msg", "用户不存在");
+            }
+            u.nickName = r.fields.containsKey("nickName") ? r.get("nickName") : u.nickName;
+            for (String[] key : new String[][]{{"gender", "Gender"}, {"birthday", "Birthday"}, {"city", "Address"},
+                    {"likeCategory", "LikeCategory"}, {"buyWay", "BuyType"}}) {
+                if (r.fields.containsKey(key[0])) {
+                    u.profile.put(key[1], r.get(key[0]));
+                }
+            }
+            return new JSONObject().put("Statu", 1).put("State", 1).put("Data", "user:" + u.loginName)
+                    .put("Msg", "提交成功");
+        } else if (p.endsWith("/sys/AddOpinionFeedBack")) {
+            if (r.get("Content").trim().isEmpty()) {
+                return new JSONObject().put("State", 2).put("Msg", "内容为空");
+            }
+            feedback.add(r.get("Content"));
+            return new JSONObject().put("State", 1).put("Msg", "提交成功");
+        } else if (p.endsWith("/srv/partnerMessageDownload.do")) {
+            JSONArray partners = new JSONArray();
+            for (String[] partner : new String[][]{{"杭州茶业", "tea.example"}, {"内蒙古乳业", "milk.example"}}) {
+                partners.put(new JSONObject().put("CopName", enc(partner[0]))
+                        .put("ImgUrl", "http://images.example/" + partner[1] + ".png").put("CopUrl", partner[1]));
+            }
+            return partners;
+        } else if (p.endsWith("/Account/GetUserInfo.do") || p.endsWith("/Account/CompleteUserInfo.do")) {
+            User u = stateUser(r);
+            if (u == null) {
+                return new JSONObject().put("ResultId", 9);
+            }
+            if (p.endsWith("CompleteUserInfo.do")) {
+                for (String key : new String[]{"UserName", "Gender", "MobileTel", "ProvinceId", "CityId", "DistrictId",
+                        "Address", "PostCode"}) {
+                    u.profile.put(key, r.get(key));
+                }
+                return new JSONObject().put("ResultId", 1);
+            }
+            JSONObject reply = new JSONObject().put("ResultId", 1);
+            for (String key : new String[]{"UserName", "Gender", "MobileTel", "ProvinceId", "CityId", "DistrictId",
+                    "Address", "PostCode"}) {
+                reply.put(key, u.profile.containsKey(key) ? u.profile.get(key) : "");
+            }
+            return reply;
         } else if (p.endsWith("/pwr/CheckNickName")) {
             for (User u : users.values()) {
                 if (u.nickName.equals(r.get("NickName"))) {

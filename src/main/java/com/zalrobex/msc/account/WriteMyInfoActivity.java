@@ -77,6 +77,8 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 		// Must run after initDataUpdataUi, which creates mWheelList; it also overwrites the
 		// address set there.
 		resetInfoData();
+		// 打开时取回服务器上的资料
+		toServiceGetInfo();
 	}
 	private void findView() {
 		mTvTitle=(TextView) findViewById(R.id.textView);

@@ -225,11 +225,11 @@ public class BuyingPatternActivity extends MyBaseActivity {
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GVariables.getInstance().setBuyingPatter(strBuyingPattern.substring(1,strBuyingPattern.length()));
-                    edit.putString("myBuyingPatter", strBuyingPattern.substring(1,strBuyingPattern.length()));
+                    GVariables.getInstance().setBuyingPatter(strBuyingPattern.substring(Math.min(1, strBuyingPattern.length())));
+                    edit.putString("myBuyingPatter", strBuyingPattern.substring(Math.min(1, strBuyingPattern.length())));
                     edit.commit();
                     Bundle b=new Bundle();
-                    b.putString("value", strBuyingPattern.substring(1,strBuyingPattern.length()));
+                    b.putString("value", strBuyingPattern.substring(Math.min(1, strBuyingPattern.length())));
                     Intent i=new Intent();
                     i.putExtras(b);
                     setResult(4, i);
@@ -240,8 +240,8 @@ public class BuyingPatternActivity extends MyBaseActivity {
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GVariables.getInstance().setBuyingPatter(strBuyingPattern.substring(1,strBuyingPattern.length()));
-                    edit.putString("myBuyingPatter", strBuyingPattern.substring(1,strBuyingPattern.length()));
+                    GVariables.getInstance().setBuyingPatter(strBuyingPattern.substring(Math.min(1, strBuyingPattern.length())));
+                    edit.putString("myBuyingPatter", strBuyingPattern.substring(Math.min(1, strBuyingPattern.length())));
                     edit.commit();
                     reqService();
                 }

@@ -139,7 +139,7 @@ public class ChangePwdActivity extends MyBaseActivity {
 					editor.putString("qqnickname", "");
 					editor.putString("qqcity", "");
 					editor.putString("qqphotostr", "");
-					editor.putString("qqgender", "");
+					editor.putInt("qqgender", 1);
 					editor.putString("openid", "");
 					editor.putString("phone", "");
 					editor.commit();

@@ -79,7 +79,7 @@ public class MyHabbitActivity extends MyBaseActivity {
         nongzilei = (CheckBox) findViewById(R.id.myHbt_checkBox_nongzilei);
         yiyaolei = (CheckBox) findViewById(R.id.myHbt_checkBox_yiyaolei);
         dianzilei = (CheckBox) findViewById(R.id.myHbt_checkBox_dianzi);
-        qitalei = (CheckBox) findViewById(R.id.myHbt_checkBox_qipeilei);
+        qitalei = (CheckBox) findViewById(R.id.myHbt_checkBox_qitalei);
 		
 		jiulei.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -202,12 +202,12 @@ public class MyHabbitActivity extends MyBaseActivity {
 			sure.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					
-					GVariables.getInstance().setHabbit(strHabbit.substring(1, strHabbit.length()));
+					GVariables.getInstance().setHabbit(strHabbit.substring(Math.min(1, strHabbit.length())));
 					edit.putString("myHabbit",
-							strHabbit.substring(1, strHabbit.length()));
+							strHabbit.substring(Math.min(1, strHabbit.length())));
 					edit.commit();
 					Bundle bundle = new Bundle();
-					bundle.putString("value", strHabbit.substring(1, strHabbit.length()));
+					bundle.putString("value", strHabbit.substring(Math.min(1, strHabbit.length())));
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
 					setResult(3, intent);
@@ -225,9 +225,9 @@ public class MyHabbitActivity extends MyBaseActivity {
 			});
 			sure.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					GVariables.getInstance().setHabbit(strHabbit.substring(1, strHabbit.length()));
+					GVariables.getInstance().setHabbit(strHabbit.substring(Math.min(1, strHabbit.length())));
 					edit.putString("myHabbit",
-							strHabbit.substring(1, strHabbit.length()));
+							strHabbit.substring(Math.min(1, strHabbit.length())));
 					edit.commit();
 
 					startActivity(new Intent(MyHabbitActivity.this,

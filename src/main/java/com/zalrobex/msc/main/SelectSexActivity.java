@@ -59,7 +59,7 @@ public class SelectSexActivity extends MyBaseActivity {
 		radiobtn2 = (RadioButton) findViewById(R.id.radio1);
 		
 		iv_info_second=(ImageView) findViewById(R.id.iv_info_second);
-		edit.putString("myGender", "男");
+		edit.putInt("myGender", 1);
 		edit.commit();
 
 		radioGrop.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -335,7 +335,7 @@ public class UserDtlActivity extends MyBaseActivity
             UserDtlActivity.this.editor.putString("qqcity", "");
             UserDtlActivity.this.editor.putString("myNickName", "");
             UserDtlActivity.this.editor.putString("qqphotostr", "");
-            UserDtlActivity.this.editor.putString("qqgender", "");
+            UserDtlActivity.this.editor.putInt("qqgender", 1);
             UserDtlActivity.this.editor.putString("openid", "");
             UserDtlActivity.this.editor.putString("phone", "");
             UserDtlActivity.this.editor.commit();

@@ -116,7 +116,7 @@ public class UserDtlActivity1 extends MyBaseActivity{
 				editor = sp.edit();
 				editor.putString("qqnickname", "" + udtl_nname.getText().toString());
 				editor.putString("qqcity", "" + udtl_addr.getText().toString());
-				editor.putString("qqgender",""+ udtl_gender.getText().toString());
+				editor.putInt("qqgender", "女".equals(udtl_gender.getText().toString()) ? 2 : 1);
 				editor.putString("qqbir", ""+udtl_bir.getText()
 						.toString());
 				

@@ -189,7 +189,7 @@ public class Y_MyHabbitActivity extends Activity {
 		params.put("RegType", GVariables.getInstance().getReqType());
 		params.put("Gender", GVariables.getInstance().getGender());
 		params.put("Birthdate", GVariables.getInstance().getBirthDay());
-		params.put("hobbyway", GVariables.getInstance().getBuyingPatter());
+		params.put("Buyway", GVariables.getInstance().getBuyingPatter());
 		params.put("LikeCategory", GVariables.getInstance().getHabbit());
 		params.put("IsSaveThirdPartyInfo", 1);
 		params.put("IsCheckAccountInfo", 1);

@@ -137,6 +137,11 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 			GVariables.getInstance().setNickName(data.getStringExtra("value"));
 			updateReq("NickName", data.getStringExtra("value"));
 			break;
+		case 7://地址
+			udtl_addr.setText(data.getStringExtra("value"));
+			GVariables.getInstance().gAddress = data.getStringExtra("value");
+			updateReq("Address", data.getStringExtra("value"));
+			break;
 		case 8://email
 			Log.i("Y_UserDtlActivity>>>>>>>>>Email", data.getStringExtra("value"));
 			udtl_email.setText(data.getStringExtra("value"));
@@ -471,7 +476,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 		}
 		int state;
 		try {
-			JSONObject dataObj = jsonObj.getJSONObject("Data");
+			JSONObject dataObj = jsonObj.optJSONObject("Data");
 			state = jsonObj.getInt("State");
 			switch (state) {
 			case 1:
@@ -488,6 +493,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 				udtl_bir.setText(dataObj.optString("Birthday"));
 				GVariables.getInstance().setBirthDay(dataObj.optString("Birthday"));
 				udtl_email.setText(dataObj.optString("Email", ""));
+				udtl_addr.setText(dataObj.optString("Address", ""));
 				GVariables.getInstance().setEmail(dataObj.optString("Email", ""));
 
 				// 购买渠道赋值

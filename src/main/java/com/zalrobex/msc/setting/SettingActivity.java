@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity {
 						editor.putString("qqcity", "");
 						editor.putString("myNickName", "");
 						editor.putString("qqphotostr", "");
-						editor.putString("qqgender", "");
+						editor.putInt("qqgender", 1);
 						editor.putString("openid", "");
 						editor.putString("phone", "");
 						editor.commit();
