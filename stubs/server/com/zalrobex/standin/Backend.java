@@ -75,6 +75,32 @@ public class Backend {
     public final Map<String, String> coupons = new HashMap<String, String>();
     /** Coupons received: "session user|coupon id|code". */
     public final List<String> received = new ArrayList<String>();
+    /** A brand: its members collect points by scanning and exchange them for prizes. */
+    public static class Brand {
+        public final String cid;
+        public final String name;
+        /** Where its own accounts sign in (a picture shown for the web login), "" for auto-linking. */
+        public final String jfwImg;
+        public final List<String[]> prizes = new ArrayList<String[]>();
+        public String activityTitle = "";
+        public String activityDetail = "";
+        public String activityImages = "";
+
+        public Brand(String cid, String name, String jfwImg) {
+            this.cid = cid;
+            this.name = name;
+            this.jfwImg = jfwImg;
+        }
+    }
+
+    /** A message a brand sent to a member: id, cid, title, detail, read ("1") or not ("0"). */
+    public final Map<String, List<String[]>> messages = new HashMap<String, List<String[]>>();
+    public final Map<String, Brand> brands = new LinkedHashMap<String, Brand>();
+    /** Points: user -> cid -> balance; and their history, user -> "cid|date|amount|way|got or spent". */
+    public final Map<String, Map<String, Integer>> points = new HashMap<String, Map<String, Integer>>();
+    public final List<String> pointLog = new ArrayList<String>();
+    /** Device statistics received: the path and the fields. */
+    public final List<String> statistics = new ArrayList<String>();
     /** Opinions sent from the feedback screen. */
     public final List<String> feedback = new ArrayList<String>();
     /** Query reports received: "code|search sn". */
@@ -102,6 +128,19 @@ public class Backend {
         received.clear();
         reports.clear();
         feedback.clear();
+        messages.clear();
+        brands.clear();
+        points.clear();
+        pointLog.clear();
+        statistics.clear();
+        Brand teaBrand = new Brand("1", "杭州茶业有限公司", "");
+        teaBrand.prizes.add(new String[]{"11", "茶具套装", "100", "5", "80", "prize11.png,prize11b.png", "青瓷茶具一套"});
+        teaBrand.prizes.add(new String[]{"12", "茶叶罐", "30", "0", "20", "prize12.png", "锡制茶叶罐"});
+        teaBrand.activityTitle = "春茶节";
+        teaBrand.activityDetail = "扫码即送积分";
+        teaBrand.activityImages = "act1.png,act2.png";
+        brands.put("1", teaBrand);
+        brands.put("2", new Brand("2", "内蒙古乳业有限公司", "jfw2.png"));
         links.clear();
         latestVersion = 1;
         updateType = 0;
@@ -207,6 +246,58 @@ public class Backend {
                 reply.put(key, u.profile.containsKey(key) ? u.profile.get(key) : "");
             }
             return reply;
+        } else if (p.startsWith("/images/") || p.startsWith("/head/") || p.endsWith(".png")) {
+            return image(p);
+        } else if (p.startsWith("/api/statis/")) {
+            statistics.add(p + " " + new java.util.TreeMap<String, String>(r.fields));
+            return new JSONObject().put("State", 1);
+        } else if (p.endsWith("/Handler/User.ashx") && "AssignId".equals(r.get("action"))) {
+            return new JSONObject().put("Statu", 1).put("Data", new JSONObject().put("userId", "U" + (users.size() + 1000)));
+        } else if (p.endsWith("/srv/VersonUpdate.do")) {
+            int current = (int) Double.parseDouble(r.get("Version").isEmpty() ? "0" : r.get("Version"));
+            return latestVersion > current
+                    ? new JSONObject().put("State", 1).put("Url", "http://update.example:8080/download/kankanba.apk")
+                    : new JSONObject().put("State", 2);
+        } else if (p.contains("/mscjf/") && stateUser(r) == null) {
+            return new JSONObject().put("ResultId", 9);
+        } else if (p.endsWith("/Common/GetQueriedCorpInfo.do")) {
+            return corpInfo(r);
+        } else if (p.endsWith("/Promotions/CorpActivityInfo.do")) {
+            Brand b = brands.get(r.get("CID"));
+            return b == null ? new JSONObject().put("ResultId", -1) : new JSONObject().put("ResultId", 1)
+                    .put("Title", b.activityTitle).put("Detail", b.activityDetail).put("CorpName", enc(b.name))
+                    .put("CorpImgUrl", "brand" + b.cid + ".png").put("ImgUrlBig", b.activityImages)
+                    .put("ImgUrlSmall", b.activityImages);
+        } else if (p.endsWith("/Message/AllCorpMessage.do")) {
+            JSONArray data = new JSONArray();
+            List<String[]> mine = messages.get(stateUser(r).loginName);
+            for (int i = 0; mine != null && i < mine.size(); i++) {
+                String[] m = mine.get(i);
+                data.put(new JSONObject().put("MessageId", m[0]).put("CID", m[1]).put("Title", enc(m[2]))
+                        .put("CorpName", enc(brands.get(m[1]).name)).put("CorpImgUrl", "brand" + m[1] + ".png"));
+            }
+            return page(data, r);
+        } else if (p.endsWith("/Message/MessageDetail.do")) {
+            List<String[]> mine = messages.get(stateUser(r).loginName);
+            for (int i = 0; mine != null && i < mine.size(); i++) {
+                String[] m = mine.get(i);
+                if (m[0].equals(r.get("MessageId"))) {
+                    m[4] = "1";
+                    return new JSONObject().put("ResultId", 1).put("Title", enc(m[2]))
+                            .put("CorpName", enc(brands.get(m[1]).name)).put("CorpImgUrl", "brand" + m[1] + ".png")
+                            .put("Detail", enc(m[3]));
+                }
+            }
+            return new JSONObject().put("ResultId", -1);
+        } else if (p.contains("/Wealth/")) {
+            return wealth(p, r);
+        } else if (p.endsWith("/Prize/PrizeList.do") || p.endsWith("/Prize/PrizeDetail.do")) {
+            return prizes(p, r);
+        } else if (p.endsWith("/Account/VerifyPassword.do")) {
+            return new JSONObject().put("ResultId",
+                    stateUser(r).md5Password.equalsIgnoreCase(r.get("InputPassword")) ? 1 : 3);
+        } else if (p.endsWith("/Prize/ExchangePrize.do")) {
+            return exchange(r);
         } else if (p.endsWith("/pwr/CheckNickName")) {
             for (User u : users.values()) {
                 if (u.nickName.equals(r.get("NickName"))) {
@@ -500,6 +591,127 @@ public class Backend {
         eans.put(code, new String[]{old == null ? "" : old[0], old == null ? "" : old[1],
                 r.get("ItemName"), r.get("BrandName"), r.get("Specification")});
         return new JSONObject().put("State", 1);
+    }
+
+    /** A user's points with a brand. */
+    public int pointsOf(String user, String cid) {
+        Map<String, Integer> mine = points.get(user);
+        return mine == null || !mine.containsKey(cid) ? 0 : mine.get(cid);
+    }
+
+    public void addPoints(String user, String cid, int amount, String way) {
+        if (!points.containsKey(user)) {
+            points.put(user, new HashMap<String, Integer>());
+        }
+        points.get(user).put(cid, pointsOf(user, cid) + amount);
+        pointLog.add(user + "|" + cid + "|" + day(System.currentTimeMillis()) + "|" + Math.abs(amount) + "|" + way
+                + "|" + (amount >= 0 ? "got" : "spent"));
+    }
+
+    private JSONObject page(JSONArray all, Request r) throws Exception {
+        int size = Math.max(1, r.getInt("PageSize", 10));
+        int index = Math.max(0, r.getInt("PageIndex", 1) - 1);
+        JSONArray data = new JSONArray();
+        for (int i = index * size; i < all.length() && i < (index + 1) * size; i++) {
+            data.put(all.get(i));
+        }
+        return new JSONObject().put("ResultId", 1).put("Data", data);
+    }
+
+    /** The brands, with the user's points and link to each. */
+    private JSONObject corpInfo(Request r) throws Exception {
+        User u = stateUser(r);
+        JSONArray all = new JSONArray();
+        for (Brand b : brands.values()) {
+            all.put(new JSONObject().put("CID", b.cid).put("CorpName", enc(b.name))
+                    .put("LogUrlBig", "brand" + b.cid + ".png").put("LogUrlSmall", "brand" + b.cid + ".png")
+                    .put("JfwImgUrl", b.jfwImg).put("JfwCustomerId", linked(u, b.cid) ? "J" + b.cid : "")
+                    .put("Integral", String.valueOf(pointsOf(u.loginName, b.cid))));
+        }
+        return page(all, r);
+    }
+
+    private JSONObject wealth(String p, Request r) throws Exception {
+        User u = stateUser(r);
+        String cid = r.get("CID");
+        if (!linked(u, cid)) {
+            return new JSONObject().put("ResultId", 2);
+        }
+        if (p.endsWith("FortuneSummary.do")) {
+            int awards = 0;
+            for (String[] prize : brands.get(cid).prizes) {
+                awards += Integer.parseInt(prize[2]) <= pointsOf(u.loginName, cid) ? 1 : 0;
+            }
+            return new JSONObject().put("ResultId", 1).put("RemainIntegral", String.valueOf(pointsOf(u.loginName, cid)))
+                    .put("ExprieIntegral", "0").put("ExchangeableAwardAmount", String.valueOf(awards));
+        }
+        boolean got = p.endsWith("FortuneGetDetail.do");
+        JSONArray all = new JSONArray();
+        for (String line : pointLog) {
+            String[] e = line.split("\\|");
+            if (e[0].equals(u.loginName) && e[1].equals(cid) && e[5].equals(got ? "got" : "spent")) {
+                all.put(got ? new JSONObject().put("GetDate", e[2] + " 00:00").put("ExpireDate", "")
+                        .put("Amount", e[3]).put("GetWay", enc(e[4]))
+                        : new JSONObject().put("ConsumeDate", e[2]).put("Amount", e[3]).put("ConsumeWay", enc(e[4])));
+            }
+        }
+        return page(all, r);
+    }
+
+    private JSONObject prizes(String p, Request r) throws Exception {
+        Brand b = brands.get(r.get("CID"));
+        if (b == null) {
+            return new JSONObject().put("ResultId", -1);
+        }
+        JSONArray all = new JSONArray();
+        for (String[] prize : b.prizes) {
+            JSONObject item = new JSONObject().put("PrizeId", prize[0]).put("Name", enc(prize[1]))
+                    .put("Integral", prize[2]).put("Amount", prize[3]).put("RP", prize[4]);
+            if (p.endsWith("PrizeDetail.do") && prize[0].equals(r.get("PrizeId"))) {
+                return item.put("ResultId", 1).put("ImageUrl", prize[5]).put("Detail", prize[6]).put("Name", prize[1]);
+            }
+            all.put(item.put("ImageUrl", prize[5].split(",")[0]));
+        }
+        return p.endsWith("PrizeDetail.do") ? new JSONObject().put("ResultId", -1) : page(all, r);
+    }
+
+    private JSONObject exchange(Request r) throws Exception {
+        User u = stateUser(r);
+        Brand b = brands.get(r.get("CID"));
+        if (b == null || !linked(u, b.cid)) {
+            return new JSONObject().put("ResultId", 2);
+        }
+        for (String[] prize : b.prizes) {
+            if (prize[0].equals(r.get("PrizeId"))) {
+                int cost = Integer.parseInt(prize[2]);
+                if (pointsOf(u.loginName, b.cid) < cost) {
+                    return new JSONObject().put("ResultId", 4);
+                }
+                if (Integer.parseInt(prize[3]) <= 0) {
+                    return new JSONObject().put("ResultId", 5);
+                }
+                prize[3] = String.valueOf(Integer.parseInt(prize[3]) - 1);
+                addPoints(u.loginName, b.cid, -cost, "兑换" + prize[1]);
+                return new JSONObject().put("ResultId", 1);
+            }
+        }
+        return new JSONObject().put("ResultId", -1);
+    }
+
+    /** A picture the backend has: a small image in a colour of its name; others are missing. */
+    private Object image(String p) throws Exception {
+        String name = p.substring(p.lastIndexOf('/') + 1);
+        if (!name.endsWith(".png") || name.startsWith("missing")) {
+            return null;
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(new java.awt.Color(name.hashCode() & 0xffffff));
+        g.fillRect(0, 0, 48, 48);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** The WeChat account that signs in next (WeChat's side of the stand-in). */

@@ -27,7 +27,8 @@ public class UpdateVersion extends Thread {
     private static final int RESPONSE_STATE_IS_NEWEST = 2;
     private static final int UPDATER_HAVE_NEW = 1;
     private static final int UPDATER_IS_NEWEST = 2;
-    public static final int UPDATER_FAILED = 3;
+    // Sent to Main's handler, whose own codes 1-4 it must not share
+    public static final int UPDATER_FAILED = 13;
     public static final int UPDATER_SUCCESS = 4;
     private boolean mIsHand;
     public static final int UPDATER_NEW_VERSION = 11;

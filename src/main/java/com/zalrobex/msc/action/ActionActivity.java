@@ -137,7 +137,10 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 				if (!GVariables.getInstance().hasJfwCustomerIdByCid(
 						ad.getCid())) {
 					if (TextUtils.isEmpty(ad.getJfwImgUrl())) {
-						autoRelaCorpAccount(mContext, ad.getCid(), null);
+						// 自动关联后打开该品牌的活动
+						GVariables.getInstance().setCidJfwCustomerId(ad.getCid(), "0000");
+						autoRelaCorpAccount(mContext, ad.getCid(),
+								new Intent(mContext, ActionInfoActivity.class).putExtras(bundle));
 					} else {
 						checkWebLogin(mContext, ad.getCorpName(),
 								ad.getJfwImgUrl(),

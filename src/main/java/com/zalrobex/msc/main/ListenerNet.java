@@ -24,13 +24,19 @@ public class ListenerNet extends BroadcastReceiver {
 	private LocationListener mDevGpsListener = null; // gps设备定位
 	private LocationListener mGpsNetworkListner = null; // 网络设备定位
 
+	public ListenerNet(Main activity) {
+		mActivity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		mActivity = (Main) context;
 		String ids = Settings.Secure.getString(
 				mActivity.getContentResolver(),
 				Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 		Config.log(1, "net message: " + ids);
+		if (ids == null) {
+			ids = "";
+		}
 		if (ids.contains("gps")) {
 			GVariables.getInstance().setDevGpsOpen(true);
 		} else {

@@ -133,6 +133,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		Config.SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
 		Config.SCREEN_HEIGHT = getResources().getDisplayMetrics().heightPixels;
 
+		checkUpdateVersion();
 		// Runs last in onCreate; with no internet it only schedules a retry 60 seconds later.
 		gpsLocationStart();
 
@@ -288,7 +289,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		// 注册网络监听器
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		mLNet = new ListenerNet();
+		mLNet = new ListenerNet(this);
 		registerReceiver(mLNet, filter);
 
 	}

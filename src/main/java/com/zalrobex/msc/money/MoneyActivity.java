@@ -280,7 +280,10 @@ public class MoneyActivity extends BaseActivity implements OnClickListener, NetA
                 bundle.putString("trophyLogo", money.getLogUrlBig());
                 if(!GVariables.getInstance().hasJfwCustomerIdByCid(money.getCid())){
                 	if(TextUtils.isEmpty(money.getJfwImgUrl())){
-                		autoRelaCorpAccount(mContext, money.getCid(), null);
+                		// 自动关联后打开该品牌的积分
+                		GVariables.getInstance().setCidJfwCustomerId(money.getCid(), "0000");
+                		autoRelaCorpAccount(mContext, money.getCid(),
+                				new Intent(mContext, MoneyInfoActivity.class).putExtras(bundle));
                 	}else{
                 		checkWebLogin(mContext, money.getCorpName(), money.getJfwImgUrl(), 
                 				"com.zalrobex.msc.money.MoneyInfoActivity", bundle);

@@ -295,6 +295,7 @@ public class ConfirmPass extends BaseActivity implements View.OnClickListener,
 	private void gotoSucPage() {
 		Intent mIntent = new Intent();
 		mIntent.putExtra("trophyName", mTrophyName);
+		mIntent.putExtra("trophyId", mCidStr);
 		mIntent.setClass(this, TrophySucActivity.class);
 		startActivity(mIntent);
 	}

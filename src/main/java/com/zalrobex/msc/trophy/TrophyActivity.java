@@ -274,7 +274,10 @@ public class TrophyActivity extends BaseActivity implements View.OnClickListener
 				bundle.putString("trophyName", td.getCorpName());
                 if (!GVariables.getInstance().hasJfwCustomerIdByCid(td.getCid())) {
                     if (TextUtils.isEmpty(td.getJfwImgUrl())) {
-                        TrophyActivity.this.autoRelaCorpAccount(TrophyActivity.this.mContext, td.getCid(), null);
+                        // 自动关联后打开该品牌的奖品
+                        GVariables.getInstance().setCidJfwCustomerId(td.getCid(), "0000");
+                        TrophyActivity.this.autoRelaCorpAccount(TrophyActivity.this.mContext, td.getCid(),
+                                new Intent(TrophyActivity.this.mContext, TrophyListActivity.class).putExtras(bundle));
                     } else {
                         TrophyActivity.this.checkWebLogin(TrophyActivity.this.mContext,
                                 td.getCorpName(), td.getJfwImgUrl(),

@@ -56,12 +56,12 @@ public class TrophySucActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 
 		case R.id.title_bt_left:	//返回
-		    Intent mIntent1 = new Intent();
+		    Intent mIntent1 = new Intent(getIntent());
             mIntent1.setClass(this, TrophyListActivity.class);
             startActivity(mIntent1);
 			break;
 		case R.id.goto_trophy_list_btn:	//查看其他奖品
-			Intent mIntent = new Intent();
+			Intent mIntent = new Intent(getIntent());
             mIntent.setClass(this, TrophyListActivity.class);
             startActivity(mIntent);
 			break;
