@@ -101,6 +101,8 @@ public class Backend {
     public final List<String> pointLog = new ArrayList<String>();
     /** Device statistics received: the path and the fields. */
     public final List<String> statistics = new ArrayList<String>();
+    /** Fake-product reports received: the fields and the picture's size. */
+    public final List<String> fakeReports = new ArrayList<String>();
     /** Opinions sent from the feedback screen. */
     public final List<String> feedback = new ArrayList<String>();
     /** Query reports received: "code|search sn". */
@@ -128,6 +130,7 @@ public class Backend {
         received.clear();
         reports.clear();
         feedback.clear();
+        fakeReports.clear();
         messages.clear();
         brands.clear();
         points.clear();
@@ -246,6 +249,12 @@ public class Backend {
                 reply.put(key, u.profile.containsKey(key) ? u.profile.get(key) : "");
             }
             return reply;
+        } else if (p.endsWith("/Integral/GetBarCodeQueryRecordsForApp")) {
+            return records(r);
+        } else if (p.endsWith("/Handler/CodeRecord.ashx")) {
+            return codeRecords(r);
+        } else if (p.equals("/upload/fakereport")) {
+            return fakeReport(r);
         } else if (p.startsWith("/images/") || p.startsWith("/head/") || p.endsWith(".png")) {
             return image(p);
         } else if (p.startsWith("/api/statis/")) {
@@ -591,6 +600,72 @@ public class Backend {
         eans.put(code, new String[]{old == null ? "" : old[0], old == null ? "" : old[1],
                 r.get("ItemName"), r.get("BrandName"), r.get("Specification")});
         return new JSONObject().put("State", 1);
+    }
+
+    /** The user's queried codes, newest first, filtered by product name, 0-based pages. */
+    private JSONObject records(Request r) throws Exception {
+        User u = sessionUser(r);
+        if (u == null) {
+            return new JSONObject().put("State", 5).put("Msg", "请先登录");
+        }
+        JSONArray all = new JSONArray();
+        for (int i = scans.size() - 1; i >= 0; i--) {
+            Scan sc = scans.get(i);
+            String name = sc.product == null ? "" : sc.product.name;
+            if (sc.user.equals(u.loginName) && name.contains(r.get("ProductName"))) {
+                all.put(new JSONObject().put("ProductName", name).put("CorpName", sc.product == null ? "" : sc.product.corp)
+                        .put("BarCode", sc.code).put("QueryTime", "/Date(" + sc.time + "+0800)/"));
+            }
+        }
+        int size = Math.max(1, r.getInt("PageSize", 15));
+        int index = Math.max(0, r.getInt("PageIndex", 0));
+        JSONArray data = new JSONArray();
+        for (int i = index * size; i < all.length() && i < (index + 1) * size; i++) {
+            data.put(all.get(i));
+        }
+        return new JSONObject().put("State", 1).put("Data", data);
+    }
+
+    /** The same records for the older list, by the user's name, 1-based pages. */
+    private JSONObject codeRecords(Request r) throws Exception {
+        User u = users.get(r.get("tempId"));
+        for (User other : users.values()) {
+            if (u == null && !r.get("JointLoginKey").isEmpty() && r.get("JointLoginKey").equals(other.unionId)) {
+                u = other;
+            }
+        }
+        if (u == null) {
+            return new JSONObject().put("Statu", 2).put("Msg", "用户不存在");
+        }
+        JSONArray all = new JSONArray();
+        for (int i = scans.size() - 1; i >= 0; i--) {
+            Scan sc = scans.get(i);
+            if (sc.user.equals(u.loginName)) {
+                JSONObject company = new JSONObject().put("Name", sc.product == null ? "" : sc.product.corp);
+                all.put(new JSONObject().put("Code", sc.code).put("CreateOn", "/Date(" + sc.time + "+0800)/")
+                        .put("Product", new JSONObject().put("PsName", sc.product == null ? "" : sc.product.name)
+                                .put("Company", company.toString()).toString()));
+            }
+        }
+        int size = Math.max(1, r.getInt("PageSize", 10));
+        int index = Math.max(0, r.getInt("PageIndex", 1) - 1);
+        JSONArray data = new JSONArray();
+        for (int i = index * size; i < all.length() && i < (index + 1) * size; i++) {
+            data.put(all.get(i));
+        }
+        return new JSONObject().put("Statu", 1).put("Data", data);
+    }
+
+    /** A fake-product report: the form's parts (or a "message" part of JSON) and its picture. */
+    private JSONObject fakeReport(Request r) throws Exception {
+        byte[] picture = r.files.containsKey("reportImage") ? r.files.get("reportImage") : r.files.get("image");
+        String code = r.get("Barcode").isEmpty() ? r.get("BarCode") : r.get("Barcode");
+        if (picture == null || picture.length == 0) {
+            return new JSONObject().put("State", 2).put("Msg", "举报内容不完整");
+        }
+        fakeReports.add(code + "|" + r.get("ProductName") + "|" + r.get("content") + r.get("Description") + "|"
+                + picture.length);
+        return new JSONObject().put("State", 1).put("Msg", "举报已受理");
     }
 
     /** A user's points with a brand. */

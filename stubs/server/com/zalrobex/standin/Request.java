@@ -29,7 +29,9 @@ public class Request {
     Request(HttpExchange exchange) throws Exception {
         method = exchange.getRequestMethod();
         // tolerate the doubled slashes some callers write ("…:8080//Handler/…")
-        path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
+        java.net.URI uri = exchange.getRequestURI();
+        String authority = uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "";
+        path = (authority + uri.getRawPath()).replaceAll("/+", "/");
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             putForm(query);

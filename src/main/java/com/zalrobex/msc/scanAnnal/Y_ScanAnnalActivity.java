@@ -73,7 +73,8 @@ public class Y_ScanAnnalActivity extends MyBaseActivity {
 							String companyName = companyObject.optString("Name");
 							String s = creatOn.replace("/Date(", "");
 							String s2 = s.replace(")/", "");
-							Date date = new Date(Long.parseLong(s2));
+							// the server writes its time zone after the milliseconds (+0800)
+							Date date = new Date(Long.parseLong(s2.replaceAll("[+-]\\d{4}$", "")));
 							SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
 							String dateStr = simpleDateFormat.format(date);

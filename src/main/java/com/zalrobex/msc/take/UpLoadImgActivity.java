@@ -33,6 +33,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalrobex.common.utils.StrUtils;
 import com.zalrobex.common.base.BaseActivity;
 import com.zalrobex.common.base.Config;
 import com.zalrobex.common.base.GVariables;
@@ -347,16 +348,16 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 			msg = new StringBody(upimg_prd_type1.getText().toString(),
 					Charset.forName("UTF-8"));
 			reqEntity.addPart("FakeType", msg);
-			msg = new StringBody(GVariables.getInstance().getCountry(),
+			msg = new StringBody(StrUtils.tripNull(GVariables.getInstance().getCountry()),
 					Charset.forName("UTF-8"));
 			reqEntity.addPart("Country", msg);
-			msg = new StringBody(GVariables.getInstance().getProvince(),
+			msg = new StringBody(StrUtils.tripNull(GVariables.getInstance().getProvince()),
 					Charset.forName("UTF-8"));
 			reqEntity.addPart("Province", msg);
-			msg = new StringBody(GVariables.getInstance().getCity(),
+			msg = new StringBody(StrUtils.tripNull(GVariables.getInstance().getCity()),
 					Charset.forName("UTF-8"));
 			reqEntity.addPart("City", msg);
-			msg = new StringBody(GVariables.getInstance().getDistrict(),
+			msg = new StringBody(StrUtils.tripNull(GVariables.getInstance().getDistrict()),
 					Charset.forName("UTF-8"));
 			reqEntity.addPart("District", msg);
 			msg = new StringBody("", Charset.forName("UTF-8"));
