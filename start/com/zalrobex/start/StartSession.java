@@ -64,6 +64,7 @@ public class StartSession {
     /** A started activity, who started it and with which request code. */
     private static class Screen {
         Activity activity;
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller;
         Screen caller;
         int requestCode;
         Intent intent;
@@ -95,9 +96,10 @@ public class StartSession {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new PickedImages());
         Screen first = new Screen();
         first.intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
-        first.activity = Robolectric.buildActivity(
+        first.controller = Robolectric.buildActivity(
                 Class.forName(first.intent.getComponent().getClassName()).asSubclass(Activity.class),
-                first.intent).setup().get();
+                first.intent).setup();
+        first.activity = first.controller.get();
         mStack.add(first);
         settle();
         print();
@@ -172,8 +174,9 @@ public class StartSession {
                         Uri.parse("content://media/external/images/media/1")));
                 break;
             case "photo":
-                top.getClass().getDeclaredMethod("showPhoto", byte[].class)
-                        .invoke(top, (Object) Files.readAllBytes(new File(c[1]).toPath()));
+                java.lang.reflect.Method taken = top.getClass().getDeclaredMethod("showPhoto", byte[].class);
+                taken.setAccessible(true);
+                taken.invoke(top, (Object) Files.readAllBytes(new File(c[1]).toPath()));
                 break;
             case "location":
                 Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -213,9 +216,11 @@ public class StartSession {
         Camera.Parameters p = cam.getParameters();
         p.setPreviewSize(w, h);
         cam.setParameters(p);
-        for (int i = 0; i < 20 && f.get(CameraManager.get()) == cam; i++) {
+        // one frame at a time, each decoded before the next: until the scanner has a result
+        Activity scanner = top();
+        for (int i = 0; i < 5 && f.get(CameraManager.get()) == cam && top() == scanner; i++) {
             shadowOf(cam).invokePreviewCallback(yuv);
-            settleBriefly();
+            settle();
         }
     }
 
@@ -277,8 +282,13 @@ public class StartSession {
             s.caller = caller;
             s.requestCode = next.requestCode;
             s.intent = next.intent;
-            s.activity = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), next.intent).setup().get();
+            // the screen below goes to the background, as on a device
+            if (!caller.activity.isFinishing()) {
+                caller.controller.pause().stop();
+            }
+            s.controller = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), next.intent).setup();
+            s.activity = s.controller.get();
             mStack.add(s);
             createSurfaces(s.activity.getWindow().getDecorView());
         }
@@ -292,6 +302,12 @@ public class StartSession {
             if (s.activity.isFinishing() || s.activity.isDestroyed()) {
                 changed = true;
                 mStack.remove(i);
+                if (!s.activity.isDestroyed()) {
+                    s.controller.pause().stop().destroy();
+                }
+                if (i == mStack.size() && !mStack.isEmpty() && !top().isFinishing()) {
+                    mStack.get(mStack.size() - 1).controller.restart().resume();
+                }
                 if (s.caller != null && s.requestCode >= 0 && mStack.contains(s.caller)) {
                     shadowOf(s.caller.activity).receiveResult(s.intent, shadowOf(s.activity).getResultCode(),
                             shadowOf(s.activity).getResultIntent());

@@ -807,6 +807,8 @@ public class Backend {
         }
         String code = String.format("%06d", new java.util.Random().nextInt(1000000));
         smsCodes.put(mobile, code);
+        // the SMS gateway's part: the text the phone receives
+        System.out.println("(SMS to " + mobile + ": 验证码 " + code + ")");
         return reply.put("State", 1).put("Msg", "验证码已发送").put("Data", code);
     }
 

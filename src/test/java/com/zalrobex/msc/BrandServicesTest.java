@@ -25,6 +25,7 @@ import com.zalrobex.msc.action.ActionInfoActivity;
 import com.zalrobex.msc.login.LoginActivity;
 import com.zalrobex.msc.main.AdvertActivity;
 import com.zalrobex.msc.main.Main;
+import com.zalrobex.msc.main.MainActivity;
 import com.zalrobex.msc.message.MessageActivity;
 import com.zalrobex.msc.message.MessageInfoActivity;
 import com.zalrobex.msc.message.Y_MessageActivity;
@@ -185,5 +186,14 @@ public class BrandServicesTest {
         assertEquals(3, ((ViewGroup) ad.findViewById(R.id.llayout)).getChildCount());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         waitForStarted(Main.class);
+    }
+
+    @Test
+    public void theOlderShellGetsAnIdFromTheUserHandlerAndOpensTheRequestedPage() throws Exception {
+        MainActivity shell = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tagg", 1))
+                .setup().get();
+        waitUntil(() -> app.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+                .getString("LoginName", "").startsWith("U"));
+        assertEquals(1, ((android.support.v4.view.ViewPager) shell.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }
