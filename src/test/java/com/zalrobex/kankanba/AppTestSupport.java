@@ -39,6 +39,21 @@ public final class AppTestSupport {
         return backend;
     }
 
+    /** A registered user ("13800138000", password "secret") logged in with session "s1". */
+    public static Backend.User signedIn(Backend backend) {
+        Backend.User user = backend.addUser("13800138000", "secret", "小明");
+        backend.sessions.put("s1", "13800138000");
+        GVariables gv = GVariables.getInstance();
+        gv.cleanDataByLogout();
+        gv.setSessionId("s1");
+        gv.setUserStateId("s1");
+        gv.isLogin = true;
+        gv.username = "13800138000";
+        gv.setPhoneNumber("13800138000");
+        gv.setMobile("13800138000");
+        return user;
+    }
+
     /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -1,6 +1,7 @@
 package com.zalrobex.msc;
 
 import static com.zalrobex.kankanba.AppTestSupport.freshBackend;
+import static com.zalrobex.kankanba.AppTestSupport.signedIn;
 import static com.zalrobex.kankanba.AppTestSupport.waitForStarted;
 import static com.zalrobex.kankanba.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -57,15 +58,7 @@ public class BrandServicesTest {
     @Before
     public void setUp() throws Exception {
         backend = freshBackend();
-        backend.addUser("13800138000", "secret", "小明");
-        backend.sessions.put("s1", "13800138000");
-        GVariables gv = GVariables.getInstance();
-        gv.setSessionId("s1");
-        gv.setUserStateId("s1");
-        gv.isLogin = true;
-        gv.username = "13800138000";
-        gv.cleanDataByLogout();
-        gv.setUserStateId("s1");
+        signedIn(backend);
     }
 
     private void linked(String cid, int points) {

@@ -1,6 +1,7 @@
 package com.zalrobex.msc;
 
 import static com.zalrobex.kankanba.AppTestSupport.freshBackend;
+import static com.zalrobex.kankanba.AppTestSupport.signedIn;
 import static com.zalrobex.kankanba.AppTestSupport.startMainService;
 import static com.zalrobex.kankanba.AppTestSupport.waitForStarted;
 import static com.zalrobex.kankanba.AppTestSupport.waitUntil;
@@ -64,15 +65,7 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         backend = freshBackend();
-        user = backend.addUser("13800138000", "secret", "小明");
-        backend.sessions.put("s1", "13800138000");
-        GVariables gv = GVariables.getInstance();
-        gv.setSessionId("s1");
-        gv.setUserStateId("s1");
-        gv.isLogin = true;
-        gv.username = "13800138000";
-        gv.setPhoneNumber("13800138000");
-        gv.setMobile("13800138000");
+        user = signedIn(backend);
     }
 
     private static void type(Activity a, int id, String text) {

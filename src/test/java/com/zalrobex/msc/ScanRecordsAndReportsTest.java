@@ -1,6 +1,7 @@
 package com.zalrobex.msc;
 
 import static com.zalrobex.kankanba.AppTestSupport.freshBackend;
+import static com.zalrobex.kankanba.AppTestSupport.signedIn;
 import static com.zalrobex.kankanba.AppTestSupport.startMainService;
 import static com.zalrobex.kankanba.AppTestSupport.waitForStarted;
 import static com.zalrobex.kankanba.AppTestSupport.waitUntil;
@@ -54,9 +55,7 @@ public class ScanRecordsAndReportsTest {
     @Before
     public void setUp() throws Exception {
         backend = freshBackend();
-        backend.addUser("13800138000", "secret", "小明");
-        backend.sessions.put("s1", "13800138000");
-        GVariables.getInstance().setSessionId("s1");
+        signedIn(backend);
         GVariables.getInstance().setUsername("13800138000");
         GVariables.getInstance().setOpenid("");
         wifi(true);
