@@ -138,6 +138,8 @@ public class BrandServicesTest {
         waitUntil(() -> text(info, R.id.info_all_coin).contains("120"));
         info.findViewById(R.id.coin_detail_btn).performClick();
         waitUntil(() -> ((ViewGroup) info.findViewById(R.id.table_money_detail)).getChildCount() > 1);
+        info.findViewById(R.id.get_trophy_btn).performClick();
+        assertEquals("1", waitForStarted(TrophyListActivity.class).getStringExtra("trophyId"));
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.zalrobex.msc.main.Y_MyHabbitActivity;
 import com.zalrobex.msc.main.Y_SettingsActivity;
 import com.zalrobex.msc.main.Y_UserDtlActivity;
 import com.zalrobex.msc.setting.MoreActivity;
+import com.zalrobex.msc.setting.MoresActivity;
 import com.zalrobex.msc.setting.SettingActivity;
 import com.zalrobex.standin.Backend;
 
@@ -199,6 +200,12 @@ public class ProfileTest {
         waitUntil(() -> "15".equals(GVariables.getInstance().timetout));
         assertEquals("15", app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("timetout", ""));
 
+        MoresActivity mores = Robolectric.buildActivity(MoresActivity.class).setup().get();
+        mores.findViewById(R.id.softshare).performClick();
+        Intent share = shadowOf(mores).getNextStartedActivity();
+        assertEquals("smsto", share.getData().getScheme());
+        assertEquals(app.getString(R.string.share_sms), share.getStringExtra("sms_body"));
+
         MoreActivity partners = Robolectric.buildActivity(MoreActivity.class).setup().get();
         ListView list = partners.findViewById(R.id.more_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -233,6 +240,10 @@ public class ProfileTest {
         WriteMyInfoActivity form = Robolectric.buildActivity(WriteMyInfoActivity.class,
                 waitForStarted(WriteMyInfoActivity.class)).setup().get();
         waitUntil(() -> "王小明".equals(text(form, R.id.edit_myinfo_name)));
+        form.findViewById(R.id.get_address_btn).performClick();
+        java.lang.reflect.Field wheels = WriteMyInfoActivity.class.getDeclaredField("mWheelList");
+        wheels.setAccessible(true);
+        assertEquals(3, ((com.zalrobex.common.wheel.WheelCities) wheels.get(form)).getmAdapter0().getItemsCount());
         type(form, R.id.edit_myinfo_phone, "13800138000");
         type(form, R.id.post_address_ed, "51800");
         form.findViewById(R.id.submit_btn).performClick();
