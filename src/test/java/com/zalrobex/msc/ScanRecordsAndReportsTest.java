@@ -21,11 +21,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalrobex.common.base.GVariables;
 import com.zalrobex.common.provider.ScanAnnal;
 import com.zalrobex.common.provider.ScanAnnalManager;
 import com.zalrobex.kankanba.R;
+import com.zalrobex.msc.Barcode.CaptureBarcodeActivity;
 import com.zalrobex.msc.scanAnnal.AgainSubmitActivity;
 import com.zalrobex.msc.scanAnnal.ScanAnnalActivity;
 import com.zalrobex.msc.scanAnnal.Y_ScanAnnalActivity;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanRecordsAndReportsTest {
@@ -104,22 +107,56 @@ public class ScanRecordsAndReportsTest {
     }
 
     @Test
-    public void aLocalRecordIsDeletedFromItsDetailsAndTheListIsTold() throws Exception {
+    public void theServersRecordsPageOnPullUpAndStartAgainOnPullDown() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            backend.scans.add(new Backend.Scan("code" + i, "13800138000", 1700000000000L + i, null));
+        }
+        ScanAnnalActivity records = Robolectric.buildActivity(ScanAnnalActivity.class).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) records.findViewById(R.id.showStock_pullToRefreshListView1);
+        ListView list = pull.getRefreshableView();
+        waitUntil(() -> rows(list) == 15);
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener =
+                (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
+        listener.onPullUpToRefresh(pull);
+        waitUntil(() -> rows(list) == 16);
+        listener.onPullDownToRefresh(pull);
+        waitUntil(() -> rows(list) == 15);
+    }
+
+    private static ScanAnnal annal(String code, String type) {
         ScanAnnal sa = new ScanAnnal();
-        sa.setBarname("1234567890123456");
-        sa.setBartype("key_anti_counterfeit");
-        ScanAnnalManager.addScanAnnal(app, sa);
-        Intent intent = new Intent().putExtra("nid", "1").putExtra("code", "1234567890123456")
-                .putExtra("barcodeType", "防伪信息").putExtra("isComprehensiveInfo", true);
+        sa.setBarname(code);
+        sa.setBarmsg(code);
+        sa.setBartype(type);
+        return sa;
+    }
+
+    @Test
+    public void localRecordsOpenTheirDetailsAndTheListSeesEachDelete() throws Exception {
+        ScanAnnalManager.addScanAnnal(app, annal("1234567890123456", "key_query_failed"));
+        ScanAnnalManager.addScanAnnal(app, annal("6901234567892", "key_commodity"));
+        ScanAnnalActivity records = Robolectric.buildActivity(ScanAnnalActivity.class).setup().get();
+        assertTrue(records.findViewById(R.id.scan_barcode_btn).isShown());
+        records.findViewById(R.id.scan_barcode_btn).performClick();
+        waitForStarted(CaptureBarcodeActivity.class);
+
+        ListView local = (ListView) records.findViewById(R.id.list_scan);
+        waitUntil(() -> local.getCount() == 2);
+        local.getAdapter().getView(1, null, local).findViewById(R.id.item_root).performClick();
+        Intent intent = waitForStarted(AgainSubmitActivity.class);
+        assertEquals("1", intent.getStringExtra("nid"));
         AgainSubmitActivity details = Robolectric.buildActivity(AgainSubmitActivity.class, intent).setup().get();
         details.findViewById(R.id.deletesub).performClick();
         ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnOk).performClick();
         assertNull(ScanAnnalManager.getScanAnnal(app, "1"));
-        boolean told = false;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            told |= "scanannal_refresh_list".equals(sent.getAction());
-        }
-        assertTrue(told);
+        waitUntil(() -> local.getCount() == 1);
+
+        local.getAdapter().getView(0, null, local).findViewById(R.id.checkItem).performClick();
+        records.findViewById(R.id.delete_btn).performClick();
+        waitUntil(() -> local.getCount() == 0);
+        assertNull(ScanAnnalManager.getScanAnnal(app, "2"));
     }
 
     private UpLoadImgActivity reportForm() throws Exception {

@@ -359,7 +359,7 @@ public abstract class BaseActivity extends Activity {
      * @param context
      * @return
      */
-    protected View getListEmptyView(final Context context) {
+    public static View getListEmptyView(final Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.listview_empty_view, null);
         Button scanBar = (Button) view.findViewById(R.id.scan_barcode_btn);
         scanBar.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public abstract class BaseActivity extends Activity {
             public void onClick(View v) {
                 Intent ret = new Intent();
                 ret.setClass(context, CaptureBarcodeActivity.class);
-                startActivity(ret);
+                context.startActivity(ret);
             }
         });
 
@@ -379,7 +379,7 @@ public abstract class BaseActivity extends Activity {
             public void onClick(View v) {
                 Intent ret = new Intent();
                 ret.setClass(context, Capture2dBarcodeActivity.class);
-                startActivity(ret);
+                context.startActivity(ret);
             }
         });
         return view;

@@ -47,10 +47,9 @@ public class ScanAnnalManager {
         // URI.
         Uri uri = Uri.withAppendedPath(ScanAnnal.MscColumns.CONTENT_URI, "annal_all");
         Cursor cursor = resolver.query(uri, null, null, null, "_id asc");
-        // Only the single oldest row (first under "_id asc") is removed, and only when more than
-        // 500 rows exist. For example, 501 rows drop to 500, then the insert below brings the
-        // count back to 501.
-        if (cursor != null && cursor.getCount() > max) {
+        // The oldest row (first under "_id asc") is removed once 500 rows exist, so the insert
+        // below leaves 500.
+        if (cursor != null && cursor.getCount() >= max) {
             if (cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 String idList = id + ";";

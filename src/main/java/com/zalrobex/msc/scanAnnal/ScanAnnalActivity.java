@@ -1,5 +1,9 @@
 package com.zalrobex.msc.scanAnnal;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,9 +20,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.zalrobex.common.base.BaseActivity;
+import com.zalrobex.common.base.Config;
 import com.zalrobex.common.base.Ecode;
 import com.zalrobex.common.base.GVariables;
 import com.zalrobex.common.base.MyBaseActivity;
+import com.zalrobex.common.provider.ScanAnnalManager;
 import com.zalrobex.common.provider.ScanCodeAdapter;
 import com.zalrobex.kankanba.R;
 
@@ -56,6 +63,13 @@ public class ScanAnnalActivity extends MyBaseActivity {
 	private int pageSize = 15;
 	private SimpleAdapter mAdapter;
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+	private ListViewAdapter localAdapter;
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			localAdapter.getFilter().filter(null);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +77,34 @@ public class ScanAnnalActivity extends MyBaseActivity {
 		setContentView(R.layout.ac_scanrec);
 		initView1();
 		initPull();
+		initLocal();
 		reqData();
+	}
+
+	// the records kept on this phone; a delete in their details is heard here
+	private void initLocal() {
+		ListView localList = (ListView) findViewById(R.id.list_scan);
+		localList.setVisibility(View.VISIBLE);
+		localAdapter = new ListViewAdapter(this, null);
+		localList.setAdapter(localAdapter);
+		localAdapter.getFilter().filter(null);
+		registerReceiver(refreshReceiver, new IntentFilter(Config.SCANANNAL_REFRESH_LIST));
+		Button delete = (Button) findViewById(R.id.delete_btn);
+		delete.setVisibility(View.VISIBLE);
+		delete.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ScanAnnalManager.deleteScanAnnals(getApplicationContext(), localAdapter.getSelectedIds());
+				sendBroadcast(new Intent(Config.SCANANNAL_REFRESH_LIST));
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshReceiver);
+		localAdapter.changeCursor(null);
+		super.onDestroy();
 	}
 
 	
@@ -74,6 +115,8 @@ public class ScanAnnalActivity extends MyBaseActivity {
 			dissmissPd();
 			switch (msg.what) {
 			case 0:
+				list.clear();
+			case 1:
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				update(jsonObject);
 				mAdapter.notifyDataSetChanged();
@@ -237,6 +280,7 @@ public class ScanAnnalActivity extends MyBaseActivity {
 			public void onClick(View v) {
 				productName = et_productName.getText().toString().trim();
 				pageindex = 0;
+				pullListView.setMode(Mode.BOTH);
 				if (list != null && list.size() > 0) {
 					list.clear();
 				}
@@ -263,7 +307,8 @@ public class ScanAnnalActivity extends MyBaseActivity {
 
 		
 		
-		pullListView.setMode(Mode.PULL_DOWN_TO_REFRESH);
+		pullListView.setMode(Mode.BOTH);
+		pullListView.setEmptyView(BaseActivity.getListEmptyView(this));
 		pullListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
@@ -278,7 +323,9 @@ public class ScanAnnalActivity extends MyBaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-
+				pageindex++;
+				mRefreshMode = REFRESH_MODE_UP;
+				reqData();
 			}
 
 		});

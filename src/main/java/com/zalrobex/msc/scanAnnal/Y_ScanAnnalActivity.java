@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
+import com.zalrobex.common.base.BaseActivity;
 import com.zalrobex.common.base.Ecode;
 import com.zalrobex.common.base.GVariables;
 import com.zalrobex.common.base.MyBaseActivity;
@@ -172,6 +173,7 @@ public class Y_ScanAnnalActivity extends MyBaseActivity {
 		madapter = new ScanCodeAdapter(this, R.layout.codlist, beansList, null);
 		pullListView.getRefreshableView().setAdapter(madapter);
 		pullListView.setMode(Mode.BOTH);
+		pullListView.setEmptyView(BaseActivity.getListEmptyView(this));
 		pullListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override

@@ -40,13 +40,13 @@ public class ScanAnnalManagerTest {
     }
 
     @Test
-    public void theOldestRecordIsTrimmedPastFiveHundred() {
+    public void theOldestRecordsAreTrimmedToFiveHundred() {
         for (int i = 0; i < 502; i++) {
             ScanAnnalManager.addScanAnnal(ctx, annal("code" + i, "key_commodity"));
         }
-        assertNull(ScanAnnalManager.getScanAnnal(ctx, "1"));
-        assertEquals("code1", ScanAnnalManager.getScanAnnal(ctx, "2").getBarname());
-        assertEquals(501, ScanAnnalManager.getScanAnnalTypeCount(ctx, "key_commodity"));
+        assertNull(ScanAnnalManager.getScanAnnal(ctx, "2"));
+        assertEquals("code2", ScanAnnalManager.getScanAnnal(ctx, "3").getBarname());
+        assertEquals(500, ScanAnnalManager.getScanAnnalTypeCount(ctx, "key_commodity"));
     }
 
     @Test
