@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements NetActivity,
     private boolean mCancelLogin = false;
     private SharedPreferences.Editor editor;
     private SharedPreferences sp;// 存储手机内 相关的键值对的 东西
-    Gson gson = new Gson();
+    static Gson gson = new Gson();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -303,10 +303,11 @@ public class LoginActivity extends BaseActivity implements NetActivity,
         finish();
     }
 
-    private String getLoginReqParams() {
+    /** The UserLogin body for a name and its MD5 password; TloginActivity sends it too. */
+    public static String getLoginReqParams(String name, String md5Pwd) {
         Map<String, Object> params = new HashMap<>();
-        params.put("LoginName", mStrUsername);
-        params.put("LoginPwd", mStrPassword);
+        params.put("LoginName", name);
+        params.put("LoginPwd", md5Pwd);
         params.put("UserType", 1);
         params.put("IsThirdPartyLogin", 0);
         params.put("CorpID", "");
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity implements NetActivity,
         String url = "http://service.example:8080/PowerService.svc/pwr/UserLogin";
         StringEntity entity = null;
         try {
-            entity = new StringEntity(getLoginReqParams(), "UTF-8");
+            entity = new StringEntity(getLoginReqParams(mStrUsername, mStrPassword), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

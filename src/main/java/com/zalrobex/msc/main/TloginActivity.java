@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -19,6 +18,7 @@ import com.zalrobex.common.base.LoadingDialog;
 import com.zalrobex.common.utils.StrUtils;
 import com.zalrobex.common.utils.ZalroBexApplication;
 import com.zalrobex.kankanba.R;
+import com.zalrobex.msc.login.LoginActivity;
 import com.zalrobex.msc.login.RegisterActivity;
 
 import org.apache.http.Header;
@@ -26,8 +26,6 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 类描述：登录。手机号和密码登录、注册、微信登录；登录成功后回到要求登录的界面。
@@ -78,21 +76,9 @@ public class TloginActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void login(final String name, final String md5Pwd) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("LoginName", name);
-		params.put("LoginPwd", md5Pwd);
-		params.put("UserType", 1);
-		params.put("IsThirdPartyLogin", 0);
-		params.put("CorpID", "");
-		params.put("InfoCollectionType", 4);
-		params.put("InfoCollectionChannel", 5);
-		params.put("InfoCollectionOS", 3);
-		params.put("InfoCollectionClientNo", "1");
-		params.put("AppID", "5");
-		params.put("SessionID", GVariables.getInstance().SessionId);
 		StringEntity entity;
 		try {
-			entity = new StringEntity(new Gson().toJson(params), "UTF-8");
+			entity = new StringEntity(LoginActivity.getLoginReqParams(name, md5Pwd), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return;
 		}
