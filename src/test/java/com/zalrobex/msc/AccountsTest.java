@@ -100,8 +100,10 @@ public class AccountsTest {
         assertEquals("小明", GVariables.getInstance().getNickName());
         assertTrue(user().getBoolean("isphonelogin", false));
         assertEquals(Backend.md5("secret"), user().getString("loginpwd", ""));
+        assertEquals("13800138000", app.getSharedPreferences("preferences", 0).getString("phone", ""));
 
         GVariables.getInstance().isLogin = false;
+        app.getSharedPreferences("preferences", 0).edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("upactivity", AccountActivity.class.getName())).setup().get();
         type(login, R.id.log_username_edittext, "13800138000");
@@ -110,6 +112,7 @@ public class AccountsTest {
         waitForStarted(AccountActivity.class);
         assertTrue(GVariables.getInstance().isLogin);
         assertTrue(backend.sessions.containsKey(GVariables.getInstance().getUserStateId()));
+        assertEquals("13800138000", app.getSharedPreferences("preferences", 0).getString("phone", ""));
     }
 
     @Test

@@ -167,7 +167,6 @@ public class ProfileTest {
         waitUntil(() -> user.isBindMobile == 1 && GVariables.getInstance().getIsBindMobile() == 1);
         assertEquals("13700137000", user.mobile);
 
-        GVariables.getInstance().setMobile("13700137000");
         Y_ChangeBindMobileActivity change = Robolectric.buildActivity(Y_ChangeBindMobileActivity.class).setup().get();
         change.findViewById(R.id.reg_tv).performClick();
         waitUntil(() -> backend.smsCodes.containsKey("13700137000")

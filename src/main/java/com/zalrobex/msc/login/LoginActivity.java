@@ -416,6 +416,7 @@ public class LoginActivity extends BaseActivity implements NetActivity,
                         // 保存登录信息，下次启动时自动登录
                         getSharedPreferences("user", MODE_PRIVATE).edit().putBoolean("isphonelogin", true)
                                 .putString("loginname", mStrUsername).putString("loginpwd", mStrPassword).commit();
+                        getSharedPreferences("preferences", MODE_PRIVATE).edit().putString("phone", mStrUsername).commit();
                         // 回到要求登录的界面，没有则进入主页面
                         String upactivity = getIntent().getStringExtra("upactivity");
                         Intent mainIntent = new Intent(this,

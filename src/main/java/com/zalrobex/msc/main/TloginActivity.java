@@ -133,6 +133,7 @@ public class TloginActivity extends BaseActivity implements View.OnClickListener
 			editor.putString("loginname", name);
 			editor.putString("loginpwd", md5Pwd);
 			editor.commit();
+			getSharedPreferences("preferences", MODE_PRIVATE).edit().putString("phone", name).commit();
 			showToast("登录成功");
 			setResult(RESULT_OK);
 			finish();

@@ -418,6 +418,7 @@ public class Y_BindMobileActivity extends MyBaseActivity{
 					case REG_SUCCESS: {// 绑定成功
 						setResult(5);
 						GVariables.getInstance().setIsBindMobile(1);
+						GVariables.getInstance().setMobile(mStrUsername);
 						finish();
 						break;
 					}

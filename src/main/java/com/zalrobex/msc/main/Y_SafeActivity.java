@@ -27,6 +27,7 @@ public class Y_SafeActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.y_ac_safe);
 		tv_mobile = (TextView) findViewById(R.id.tv_mobile);
 		tv_weixin = (TextView) findViewById(R.id.tv_weixin);
+		((TextView) findViewById(R.id.tv_title)).setText("账号安全");
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.rl_mobile).setOnClickListener(this);
 		findViewById(R.id.rl_weixin).setOnClickListener(this);
