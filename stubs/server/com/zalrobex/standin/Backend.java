@@ -259,7 +259,12 @@ public class Backend {
             return image(p);
         } else if (p.startsWith("/api/statis/")) {
             statistics.add(p + " " + new java.util.TreeMap<String, String>(r.fields));
-            return new JSONObject().put("State", 1);
+            // the answer counts the reports kept for this install
+            int reports = 0;
+            for (String report : statistics) {
+                reports += report.startsWith(p + " ") ? 1 : 0;
+            }
+            return new JSONObject().put("State", 1).put("Reports", reports);
         } else if (p.endsWith("/Handler/User.ashx") && "AssignId".equals(r.get("action"))) {
             return new JSONObject().put("Statu", 1).put("Data", new JSONObject().put("userId", "U" + (users.size() + 1000)));
         } else if (p.endsWith("/srv/VersonUpdate.do")) {
