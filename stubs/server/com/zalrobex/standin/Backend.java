@@ -85,6 +85,11 @@ public class Backend {
         public String activityTitle = "";
         public String activityDetail = "";
         public String activityImages = "";
+        /** Its mall page and service phone, shown with the result of its codes. */
+        public String mall = "";
+        public String phone = "";
+        /** The messages it sends its members: id, title, detail. */
+        public final List<String[]> messages = new ArrayList<String[]>();
 
         public Brand(String cid, String name, String jfwImg) {
             this.cid = cid;
@@ -93,8 +98,8 @@ public class Backend {
         }
     }
 
-    /** A message a brand sent to a member: id, cid, title, detail, read ("1") or not ("0"). */
-    public final Map<String, List<String[]>> messages = new HashMap<String, List<String[]>>();
+    /** The brands' messages each member has read: "user|message id". */
+    public final java.util.Set<String> readMessages = new java.util.HashSet<String>();
     public final Map<String, Brand> brands = new LinkedHashMap<String, Brand>();
     /** Points: user -> cid -> balance; and their history, user -> "cid|date|amount|way|got or spent". */
     public final Map<String, Map<String, Integer>> points = new HashMap<String, Map<String, Integer>>();
@@ -131,7 +136,7 @@ public class Backend {
         reports.clear();
         feedback.clear();
         fakeReports.clear();
-        messages.clear();
+        readMessages.clear();
         brands.clear();
         points.clear();
         pointLog.clear();
@@ -139,11 +144,20 @@ public class Backend {
         Brand teaBrand = new Brand("1", "杭州茶业有限公司", "");
         teaBrand.prizes.add(new String[]{"11", "茶具套装", "100", "5", "80", "prize11.png,prize11b.png", "青瓷茶具一套"});
         teaBrand.prizes.add(new String[]{"12", "茶叶罐", "30", "0", "20", "prize12.png", "锡制茶叶罐"});
+        teaBrand.prizes.add(new String[]{"13", "试饮装", "10", "50", "5", "prize13.png", "龙井试饮装一份"});
         teaBrand.activityTitle = "春茶节";
         teaBrand.activityDetail = "扫码即送积分";
         teaBrand.activityImages = "act1.png,act2.png";
+        teaBrand.mall = "http://m.scan.example/mall/1";
+        teaBrand.phone = "4000000001";
+        teaBrand.messages.add(new String[]{"m1", "新茶上市", "明前龙井到货"});
+        teaBrand.messages.add(new String[]{"m2", "春茶节", "扫码即送积分，积分可换茶具"});
         brands.put("1", teaBrand);
-        brands.put("2", new Brand("2", "内蒙古乳业有限公司", "jfw2.png"));
+        Brand milkBrand = new Brand("2", "内蒙古乳业有限公司", "jfw2.png");
+        milkBrand.mall = "http://m.scan.example/mall/2";
+        milkBrand.phone = "4000000002";
+        milkBrand.messages.add(new String[]{"m3", "新品纯牛奶", "草原牧场直送"});
+        brands.put("2", milkBrand);
         links.clear();
         latestVersion = 1;
         updateType = 0;
@@ -282,27 +296,24 @@ public class Backend {
                     .put("Title", b.activityTitle).put("Detail", b.activityDetail).put("CorpName", enc(b.name))
                     .put("CorpImgUrl", "brand" + b.cid + ".png").put("ImgUrlBig", b.activityImages)
                     .put("ImgUrlSmall", b.activityImages);
-        } else if (p.endsWith("/Message/AllCorpMessage.do")) {
+        } else if (p.endsWith("/Message/AllCorpMessage.do") || p.endsWith("/Message/MessageDetail.do")) {
+            // a member gets the messages of the brands linked (of one brand, where CID names it)
+            User u = stateUser(r);
             JSONArray data = new JSONArray();
-            List<String[]> mine = messages.get(stateUser(r).loginName);
-            for (int i = 0; mine != null && i < mine.size(); i++) {
-                String[] m = mine.get(i);
-                data.put(new JSONObject().put("MessageId", m[0]).put("CID", m[1]).put("Title", enc(m[2]))
-                        .put("CorpName", enc(brands.get(m[1]).name)).put("CorpImgUrl", "brand" + m[1] + ".png"));
-            }
-            return page(data, r);
-        } else if (p.endsWith("/Message/MessageDetail.do")) {
-            List<String[]> mine = messages.get(stateUser(r).loginName);
-            for (int i = 0; mine != null && i < mine.size(); i++) {
-                String[] m = mine.get(i);
-                if (m[0].equals(r.get("MessageId"))) {
-                    m[4] = "1";
-                    return new JSONObject().put("ResultId", 1).put("Title", enc(m[2]))
-                            .put("CorpName", enc(brands.get(m[1]).name)).put("CorpImgUrl", "brand" + m[1] + ".png")
-                            .put("Detail", enc(m[3]));
+            for (Brand b : brands.values()) {
+                for (int i = 0; linked(u, b.cid) && (r.get("CID").isEmpty() || r.get("CID").equals(b.cid))
+                        && i < b.messages.size(); i++) {
+                    String[] m = b.messages.get(i);
+                    JSONObject item = new JSONObject().put("MessageId", m[0]).put("CID", b.cid).put("Title", enc(m[1]))
+                            .put("CorpName", enc(b.name)).put("CorpImgUrl", "brand" + b.cid + ".png");
+                    if (p.endsWith("MessageDetail.do") && m[0].equals(r.get("MessageId"))) {
+                        readMessages.add(u.loginName + "|" + m[0]);
+                        return item.put("ResultId", 1).put("Detail", enc(m[2]));
+                    }
+                    data.put(item);
                 }
             }
-            return new JSONObject().put("ResultId", -1);
+            return p.endsWith("MessageDetail.do") ? new JSONObject().put("ResultId", -1) : page(data, r);
         } else if (p.contains("/Wealth/")) {
             return wealth(p, r);
         } else if (p.endsWith("/Prize/PrizeList.do") || p.endsWith("/Prize/PrizeDetail.do")) {
@@ -473,6 +484,7 @@ public class Backend {
         Product product = genuineCodes.get(code);
         int before = queries(code);
         scans.add(new Scan(code, u == null ? "" : u.loginName, System.currentTimeMillis(), product));
+        Brand brand = credit(u, code);
         String state;
         String fw;
         if (product == null) {
@@ -494,17 +506,36 @@ public class Backend {
         reply.put("QueryType", "0");
         reply.put("BeyongdAreas", "0");
         reply.put("CopMallName", enc(product == null ? "" : product.corp + "商城"));
-        reply.put("CopMallUrl", "http://m.scan.example/mall");
-        reply.put("CopTelService", "4000000000");
+        reply.put("CopMallUrl", brand == null ? "" : brand.mall);
+        reply.put("CopTelService", brand == null ? "" : brand.phone);
         reply.put("CFFlag", product == null ? 0 : 1);
         reply.put("JFWeb", 0);
         reply.put("WebImg", "");
         reply.put("isJfSuccess", 0);
-        reply.put("Cid", product == null ? "" : "1");
+        reply.put("Cid", brand == null ? "" : brand.cid);
         reply.put("CorpName", enc(product == null ? "" : product.corp));
-        reply.put("Points", 0);
-        reply.put("CorpLogoSmall", "");
+        reply.put("Points", brand == null || u == null ? 0 : pointsOf(u.loginName, brand.cid));
+        reply.put("CorpLogoSmall", brand == null ? "" : "brand" + brand.cid + ".png");
         return reply;
+    }
+
+    /** Points a genuine code's first query earns its member. */
+    static final int FIRST_QUERY_POINTS = 10;
+
+    /**
+     * The brand of a genuine code (the one named as its product's maker), or null; the code's first
+     * query by a member credits that brand's points to the member.
+     */
+    private Brand credit(User u, String code) {
+        Product product = genuineCodes.get(code);
+        Brand brand = null;
+        for (Brand b : brands.values()) {
+            brand = product != null && b.name.equals(product.corp) ? b : brand;
+        }
+        if (brand != null && u != null && queries(code) == 1) {
+            addPoints(u.loginName, brand.cid, FIRST_QUERY_POINTS, "扫码");
+        }
+        return brand;
     }
 
     /** The user of a session, where the app sends it as UserStateId (the mscjf services). */
@@ -550,11 +581,12 @@ public class Backend {
         User u = sessionUser(r);
         if (r.getInt("IsQuantity", 0) == 1) {
             scans.add(new Scan(code, u == null ? "" : u.loginName, System.currentTimeMillis(), product));
+            credit(u, code);
         }
         int count = Math.max(1, queries(code));
         JSONObject reply = new JSONObject().put("State", 1).put("CorpName", product.corp)
                 .put("ProductName", product.name).put("Specification", product.spec)
-                .put("QueryCount", count).put("Integral", count == 1 ? "10" : "0")
+                .put("QueryCount", count).put("Integral", count == 1 ? String.valueOf(FIRST_QUERY_POINTS) : "0")
                 .put("FWMessage", "您查询的" + product.name + "为正品，该码已被查询" + count + "次。")
                 .put("BJUrl", "http://m.scan.example/compare/" + code);
         String coupon = coupons.get(code);

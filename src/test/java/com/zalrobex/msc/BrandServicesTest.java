@@ -84,16 +84,17 @@ public class BrandServicesTest {
 
     @Test
     public void messagesAreStoredFilteredAndReadOnce() throws Exception {
-        java.util.List<String[]> mine = new java.util.ArrayList<String[]>();
-        mine.add(new String[]{"m1", "1", "新茶上市", "明前龙井到货", "0"});
-        backend.messages.put("13800138000", mine);
+        linked("1", 0);
         MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        waitUntil(() -> rows(list, R.id.trophy_list) >= 1);
+        // the linked tea brand's two messages (and the "more" row), not the unlinked milk brand's
+        waitUntil(() -> rows(list, R.id.trophy_list) >= 3);
+        Thread.sleep(300);
+        assertEquals(3, rows(list, R.id.trophy_list));
         tapRow(list, R.id.trophy_list, 0);
         MessageInfoActivity info = Robolectric.buildActivity(MessageInfoActivity.class,
                 waitForStarted(MessageInfoActivity.class)).setup().get();
-        waitUntil(() -> "明前龙井到货".equals(text(info, R.id.msg_body_id)));
-        assertEquals("1", mine.get(0)[4]);
+        waitUntil(() -> text(info, R.id.msg_body_id).length() > 0);
+        assertEquals(1, backend.readMessages.size());
 
         Intent push = new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "通知")
                 .putExtra(JPushInterface.EXTRA_ALERT, "您有新的积分");

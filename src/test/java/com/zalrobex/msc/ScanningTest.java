@@ -2,6 +2,7 @@ package com.zalrobex.msc;
 
 import static com.zalrobex.kankanba.AppTestSupport.createSurfaces;
 import static com.zalrobex.kankanba.AppTestSupport.freshBackend;
+import static com.zalrobex.kankanba.AppTestSupport.signedIn;
 import static com.zalrobex.kankanba.AppTestSupport.startMainService;
 import static com.zalrobex.kankanba.AppTestSupport.waitForStarted;
 import static com.zalrobex.kankanba.AppTestSupport.waitUntil;
@@ -300,19 +301,24 @@ public class ScanningTest {
     }
 
     @Test
-    public void moreCoinsLinkTheBrandAndOpenItsPoints() throws Exception {
-        backend.addUser("13800138000", "secret", "小明");
-        backend.sessions.put("s1", "13800138000");
-        GVariables.getInstance().isLogin = true;
-        GVariables.getInstance().setUserStateId("s1");
-        Searchdata sd = new Searchdata();
-        sd.setCid("7");
-        sd.setCorpName("茶业");
-        SubmitResultActivity result = Robolectric.buildActivity(SubmitResultActivity.class,
-                new Intent().putExtra("sd", sd).putExtra("result", "1234567890123456")).setup().get();
+    public void aGenuineCodesFirstQueryCreditsItsOwnBrandWhoseCoinsOpen() throws Exception {
+        signedIn(backend);
+        startMainService();
+        typed("6543210987654321");
+        Searchdata milk = (Searchdata) waitForStarted(SubmitResultActivity.class).getSerializableExtra("sd");
+        assertEquals("2", milk.getCid());
+        assertEquals("4000000002", milk.getCopTelService());
+        typed("1234567890123456");
+        Intent verdict = waitForStarted(SubmitResultActivity.class);
+        assertEquals(10, ((Searchdata) verdict.getSerializableExtra("sd")).getPoints());
+        typed("1234567890123456");
+        waitForStarted(SubmitResultActivity.class);
+        assertEquals(10, backend.pointsOf("13800138000", "1"));
+
+        SubmitResultActivity result = Robolectric.buildActivity(SubmitResultActivity.class, from(verdict)).setup().get();
         result.findViewById(R.id.get_coin_btn).performClick();
         Intent points = waitForStarted(MoneyInfoActivity.class);
-        assertEquals("7", points.getStringExtra("trophyId"));
-        assertTrue(backend.links.get("13800138000").contains("7"));
+        assertEquals("1", points.getStringExtra("trophyId"));
+        assertTrue(backend.links.get("13800138000").contains("1"));
     }
 }
