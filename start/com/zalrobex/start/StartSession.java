@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +30,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.camera.CameraManager;
+import com.zalrobex.common.wheel.widget.WheelView;
 import com.zalrobex.standin.StandInServer;
 
 import org.junit.Test;
@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +91,11 @@ public class StartSession {
     @Test
     public void session() throws Exception {
         mServer = StandInServer.start();
+        if (System.getenv("KANKANBA_LATEST_VERSION") != null) {
+            mServer.backend.latestVersion = Integer.parseInt(System.getenv("KANKANBA_LATEST_VERSION"));
+        }
+        // a phone's storage is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         wifi(true);
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new PickedImages());
         Screen first = new Screen();
@@ -132,21 +136,57 @@ public class StartSession {
             case "quit":
                 return false;
             case "click":
-                View v = find(c.length > 2 ? c[1] + " " + c[2] : c[1]);
+                // "click <id> <row>": in a list's row; "click <id> left|right": a tap on that side
+                boolean side = c.length > 2 && c[2].matches("left|right");
+                View v = c.length > 2 && c[2].matches("\\d+") && id(c[1]) != 0 ? inRow(c[1], Integer.parseInt(c[2]))
+                        : find(c.length > 2 && !side ? c[1] + " " + c[2] : c[1]);
                 if (v == null) {
                     throw new IllegalArgumentException("no view " + c[1]);
                 }
-                v.performClick();
+                View over = windows().get(windows().size() - 1);
+                if (v.getRootView() != over) {
+                    // the finger lands outside the newest window (a popup or dialog), which takes the touch
+                    tap(over, -100, -100);
+                    System.out.println("(a tap outside the open window)");
+                } else if (!side && (v.hasOnClickListeners() || v instanceof CompoundButton)) {
+                    v.performClick();
+                } else {
+                    // a view that reacts to touch only: a finger's tap at its centre or on one side
+                    tap(v, v.getWidth() * (!side ? 2 : "left".equals(c[2]) ? 1 : 3) / 4f, v.getHeight() / 2f);
+                }
                 break;
             case "type":
                 ((EditText) find(c[1])).setText(c.length > 2 ? c[2] : "");
                 break;
             case "item":
                 View list = find(c[1]);
+                int row = Integer.parseInt(c[2]);
+                if (list instanceof WheelView) {
+                    // a finger drags the wheel by that many rows
+                    WheelView wheel = (WheelView) list;
+                    drag(wheel, (wheel.getCurrentItem() - row) * wheel.getHeight() / Math.max(1, wheel.getChildCount()));
+                    break;
+                }
                 AdapterView<?> av = list instanceof AdapterView ? (AdapterView<?>) list
                         : (AdapterView<?>) list.getClass().getMethod("getRefreshableView").invoke(list);
-                int row = Integer.parseInt(c[2]);
-                av.performItemClick(av.getAdapter().getView(row, null, av), row, av.getAdapter().getItemId(row));
+                if (av instanceof android.widget.Spinner) {
+                    av.setSelection(row);
+                    break;
+                }
+                av.performItemClick(rowView(av, row), row, av.getAdapter().getItemId(row));
+                break;
+            case "pull":
+                // a finger drags the list down (from its top) or up (at its end) and lets go
+                View pulled = find(c[2]);
+                drag(pulled, ("down".equals(c[1]) ? 1 : -1) * pulled.getRootView().getHeight());
+                break;
+            case "open":
+                // as the system starts a declared activity by name, with string extras
+                Intent open = new Intent().setClassName(mApp, c[1]);
+                for (String extra : c.length > 2 ? c[2].split("\\s+") : new String[0]) {
+                    open.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                push(mStack.get(mStack.size() - 1), open, -1);
                 break;
             case "back":
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -156,10 +196,7 @@ public class StartSession {
                 shadowOf(top).clickMenuItem(id(c[1]));
                 break;
             case "shot":
-                View root = dialog() != null ? dialog().getWindow().getDecorView() : top.getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                        Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                Bitmap bitmap = draw(windows().get(windows().size() - 1));
                 FileOutputStream out = new FileOutputStream(c[1]);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
@@ -179,6 +216,18 @@ public class StartSession {
                 taken.invoke(top, (Object) Files.readAllBytes(new File(c[1]).toPath()));
                 break;
             case "location":
+                // the place this phone's geocoder answers for the fix: province, city, district
+                String[] place = c[2].split("\\s+");
+                List<android.location.Address> places = new ArrayList<android.location.Address>();
+                if (place.length > 1) {
+                    android.location.Address address = new android.location.Address(java.util.Locale.CHINA);
+                    address.setAdminArea(place[1]);
+                    address.setLocality(place.length > 2 ? place[2] : null);
+                    address.setSubLocality(place.length > 3 ? place[3] : null);
+                    places.add(address);
+                }
+                shadowOf(new android.location.Geocoder(mApp)).setFromLocation(places);
+                c[2] = place[0];
                 Location fix = new Location(LocationManager.NETWORK_PROVIDER);
                 fix.setLatitude(Double.parseDouble(c[1]));
                 fix.setLongitude(Double.parseDouble(c[2]));
@@ -187,6 +236,9 @@ public class StartSession {
                 break;
             case "wifi":
                 wifi("on".equals(c[1]));
+                break;
+            case "network":
+                network("on".equals(c[1]));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + c[0]);
@@ -249,6 +301,40 @@ public class StartSession {
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** Every connection drops (Wi-Fi and mobile data) or returns, with the system's broadcast. */
+    private void network(boolean on) {
+        if (on) {
+            wifi(true);
+            return;
+        }
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(cm).setActiveNetworkInfo(null);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger on the view's centre that moves by dy pixels in steps and lets go. */
+    private static void drag(View v, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
     /** Lets the app run until it is quiet: looper idle, server answered, new screens created. */
     private void settle() throws Exception {
         long start = System.currentTimeMillis();
@@ -278,19 +364,7 @@ public class StartSession {
                 System.out.println("(opens outside the app: " + next.intent + ")");
                 continue;
             }
-            Screen s = new Screen();
-            s.caller = caller;
-            s.requestCode = next.requestCode;
-            s.intent = next.intent;
-            // the screen below goes to the background, as on a device
-            if (!caller.activity.isFinishing()) {
-                caller.controller.pause().stop();
-            }
-            s.controller = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), next.intent).setup();
-            s.activity = s.controller.get();
-            mStack.add(s);
-            createSurfaces(s.activity.getWindow().getDecorView());
+            push(caller, next.intent, next.requestCode);
         }
         Intent service;
         while ((service = shadowOf(mApp).getNextStartedService()) != null) {
@@ -320,6 +394,22 @@ public class StartSession {
         }
         Thread.sleep(20);
         return changed;
+    }
+
+    /** Starts the intent's screen on top of the caller's, which goes to the background, as on a device. */
+    private void push(Screen caller, Intent intent, int requestCode) throws Exception {
+        Screen s = new Screen();
+        s.caller = caller;
+        s.requestCode = requestCode;
+        s.intent = intent;
+        if (!caller.activity.isFinishing()) {
+            caller.controller.pause().stop();
+        }
+        s.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup();
+        s.activity = s.controller.get();
+        mStack.add(s);
+        createSurfaces(s.activity.getWindow().getDecorView());
     }
 
     /** The system's part of a camera preview: the screen's surfaces are created. */
@@ -352,24 +442,43 @@ public class StartSession {
         return mStack.get(mStack.size() - 1).activity;
     }
 
-    private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    /**
+     * The top screen's open windows, the screen's own first and the newest last: its shown dialogs
+     * and popups (not those dismissed, nor those of a screen below).
+     */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() {
+        List<View> open = new ArrayList<View>();
+        open.add(top().getWindow().getDecorView());
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (View root : new ArrayList<View>((List<View>) views.get(global))) {
+                Context owner = root.getContext();
+                while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                    owner = ((android.content.ContextWrapper) owner).getBaseContext();
+                }
+                if (owner == top() && root != open.get(0) && root.isShown()) {
+                    open.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return open;
     }
 
     private int id(String name) {
         return mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
     }
 
-    /** A view of the open dialog or the top screen, by id name or by its visible text. */
+    /** A shown view of the top screen's windows, the newest first, by id name or by its visible text. */
     private View find(String key) {
-        List<View> roots = new ArrayList<View>();
-        if (dialog() != null) {
-            roots.add(dialog().getWindow().getDecorView());
-        }
-        roots.add(top().getWindow().getDecorView());
+        List<View> roots = windows();
+        java.util.Collections.reverse(roots);
         for (View root : roots) {
-            View v = id(key) != 0 ? root.findViewById(id(key)) : null;
+            View v = id(key) != 0 ? shown(root, id(key)) : null;
             if (v == null) {
                 v = byText(root, key);
                 // a label stands for the row or button around it that takes the click
@@ -382,6 +491,59 @@ public class StartSession {
             }
             if (v != null) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with that id. */
+    private static View shown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A list's row as it is on the screen (or as its adapter makes it, when it is scrolled away). */
+    private static View rowView(AdapterView<?> av, int row) {
+        View shown = av.getChildAt(row - av.getFirstVisiblePosition());
+        return shown != null ? shown : av.getAdapter().getView(row, null, av);
+    }
+
+    /** The view with that id in the given row of a shown list. */
+    private View inRow(String key, int row) {
+        List<View> roots = windows();
+        java.util.Collections.reverse(roots);
+        for (View root : roots) {
+            View found = inRow(root, id(key), row);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View inRow(View v, int id, int row) {
+        if (v instanceof AdapterView && v.isShown() && ((AdapterView<?>) v).getAdapter() != null
+                && row < ((AdapterView<?>) v).getAdapter().getCount()) {
+            View found = rowView((AdapterView<?>) v, row).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = inRow(((ViewGroup) v).getChildAt(i), id, row);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -402,14 +564,24 @@ public class StartSession {
         return null;
     }
 
+    private static Bitmap draw(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private void print() {
         Activity top = top();
+        for (View window : windows()) {
+            draw(window).recycle(); // the display draws what is shown, as a phone's does
+        }
         System.out.println("== " + top.getClass().getSimpleName());
-        printViews(top.getWindow().getDecorView(), "  ");
-        Dialog d = dialog();
-        if (d != null) {
-            System.out.println("  [dialog]");
-            printViews(d.getWindow().getDecorView(), "    ");
+        List<View> windows = windows();
+        printViews(windows.get(0), "  ");
+        for (View window : windows.subList(1, windows.size())) {
+            System.out.println(window.getClass().getName().contains("Popup") ? "  [popup]" : "  [dialog]");
+            printViews(window, "    ");
         }
         String toast = ShadowToast.shownToastCount() > mToastsSeen ? ShadowToast.getTextOfLatestToast() : null;
         mToastsSeen = ShadowToast.shownToastCount();
@@ -432,9 +604,27 @@ public class StartSession {
                 name = null;
             }
         }
+        if (v instanceof android.webkit.WebView) {
+            // what a WebView shows: the URL it loaded, or the text of the HTML it was given
+            org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) v);
+            String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+            System.out.println(indent + (name == null ? "(web)" : name) + ": "
+                    + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : "")
+                    + (html != null ? "\"" + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() + "\"" : ""));
+            return;
+        }
+        if (v instanceof WheelView) {
+            System.out.println(indent + name + ": wheel at row " + ((WheelView) v).getCurrentItem());
+            for (int i = 0; i < ((WheelView) v).getChildCount(); i++) {
+                printViews(((WheelView) v).getChildAt(i), indent + "  ");
+            }
+            return;
+        }
         if (v instanceof AdapterView) {
             Adapter adapter = ((AdapterView<?>) v).getAdapter();
-            System.out.println(indent + (name == null ? "(list)" : name) + ": " + (adapter == null ? 0 : adapter.getCount()) + " rows");
+            System.out.println(indent + (name == null ? "(list)" : name) + ": " + (adapter == null ? 0 : adapter.getCount()) + " rows"
+                    + (v instanceof android.widget.Spinner ? ", row " + ((AdapterView<?>) v).getSelectedItemPosition() + " chosen" : ""));
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 System.out.println(indent + "  row " + i + ": " + texts(adapter.getView(i, null, (ViewGroup) v)));
             }

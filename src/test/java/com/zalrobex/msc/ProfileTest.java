@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrobex.common.base.GVariables;
@@ -242,7 +243,13 @@ public class ProfileTest {
         form.findViewById(R.id.get_address_btn).performClick();
         java.lang.reflect.Field wheels = WriteMyInfoActivity.class.getDeclaredField("mWheelList");
         wheels.setAccessible(true);
-        assertEquals(3, ((com.zalrobex.common.wheel.WheelCities) wheels.get(form)).getmAdapter0().getItemsCount());
+        com.zalrobex.common.wheel.WheelCities cities = (com.zalrobex.common.wheel.WheelCities) wheels.get(form);
+        assertEquals(3, cities.getmAdapter0().getItemsCount());
+        // the province wheel, filled after its adapter was set, shows the provinces when drawn
+        ViewGroup provinces = cities.findViewById(R.id.provincial);
+        provinces.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10,
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals("北京市", ((TextView) provinces.getChildAt(2).findViewById(R.id.textview_name)).getText().toString());
         type(form, R.id.edit_myinfo_phone, "13800138000");
         type(form, R.id.post_address_ed, "51800");
         form.findViewById(R.id.submit_btn).performClick();

@@ -23,6 +23,8 @@ public class WheelView extends LinearLayout {
     private WheelViewAdapter mAdapter;
     private int mVisibleItems = DEFAULT_VISIBLE_ITEMS;
     private int mCurrentItem;
+    /** How many items the adapter had when the item views were made. */
+    private int mBuiltCount;
     private float mLastY;
     private boolean mScrolling;
     private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
@@ -78,6 +80,7 @@ public class WheelView extends LinearLayout {
         if (mAdapter == null) {
             return;
         }
+        mBuiltCount = mAdapter.getItemsCount();
         int half = mVisibleItems / 2;
         for (int i = mCurrentItem - half; i <= mCurrentItem + half; i++) {
             View item = i >= 0 && i < mAdapter.getItemsCount()
@@ -87,6 +90,15 @@ public class WheelView extends LinearLayout {
                 addView(item);
             }
         }
+    }
+
+    /** The adapter may be filled after it is set: the items drawn show what it holds now. */
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        if (mAdapter != null && mBuiltCount != mAdapter.getItemsCount()) {
+            rebuild();
+        }
+        super.dispatchDraw(canvas);
     }
 
     private int itemHeight() {
