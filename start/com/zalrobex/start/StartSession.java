@@ -58,7 +58,24 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = StartSession.PlaceGeocoder.class)
 public class StartSession {
+
+    /** The phone's geocoder: it answers the place that the last `location` command gave. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class PlaceGeocoder {
+        static List<android.location.Address> place = new ArrayList<android.location.Address>();
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+            return place;
+        }
+    }
 
     /** A started activity, who started it and with which request code. */
     private static class Screen {
@@ -226,7 +243,7 @@ public class StartSession {
                     address.setSubLocality(place.length > 3 ? place[3] : null);
                     places.add(address);
                 }
-                shadowOf(new android.location.Geocoder(mApp)).setFromLocation(places);
+                PlaceGeocoder.place = places;
                 c[2] = place[0];
                 Location fix = new Location(LocationManager.NETWORK_PROVIDER);
                 fix.setLatitude(Double.parseDouble(c[1]));
