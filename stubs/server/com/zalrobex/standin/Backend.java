@@ -480,7 +480,8 @@ public class Backend {
     /** The check of a typed anti-counterfeit code (MainService task 203). */
     private JSONObject zalrobexSearch(Request r) throws Exception {
         String code = r.get("BarCode").trim();
-        User u = users.get(r.get("Username"));
+        // the member of the session (a WeChat member has no user name here), else by name
+        User u = stateUser(r) != null ? stateUser(r) : users.get(r.get("Username"));
         Product product = genuineCodes.get(code);
         int before = queries(code);
         scans.add(new Scan(code, u == null ? "" : u.loginName, System.currentTimeMillis(), product));
