@@ -48,7 +48,6 @@ public class Y_ScanAnnalActivity extends MyBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_scanrec);
-		initView1();
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -96,6 +95,8 @@ public class Y_ScanAnnalActivity extends MyBaseActivity {
 			}
 
 		};
+		// the first page's request starts here: its answer goes to the handler made above
+		initView1();
 	}
 
 	@Override
