@@ -198,10 +198,16 @@ public class StartSession {
                 drag(pulled, ("down".equals(c[1]) ? 1 : -1) * pulled.getRootView().getHeight());
                 break;
             case "open":
-                // as the system starts a declared activity by name, with string extras
+                // as the system starts a declared activity by name, with string extras ("key[]=a,b": an array)
                 Intent open = new Intent().setClassName(mApp, c[1]);
                 for (String extra : c.length > 2 ? c[2].split("\\s+") : new String[0]) {
-                    open.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                    String key = extra.substring(0, extra.indexOf('='));
+                    String value = extra.substring(extra.indexOf('=') + 1);
+                    if (key.endsWith("[]")) {
+                        open.putExtra(key.substring(0, key.length() - 2), value.split(","));
+                    } else {
+                        open.putExtra(key, value);
+                    }
                 }
                 push(mStack.get(mStack.size() - 1), open, -1);
                 break;
