@@ -580,14 +580,16 @@ public class Backend {
             return new JSONObject().put("State", 2).put("Msg", "码不存在");
         }
         User u = sessionUser(r);
+        int earned = 0;
         if (r.getInt("IsQuantity", 0) == 1) {
             scans.add(new Scan(code, u == null ? "" : u.loginName, System.currentTimeMillis(), product));
-            credit(u, code);
+            // the points announced are those credited: a member's first query of a genuine code
+            earned = credit(u, code) != null && u != null && queries(code) == 1 ? FIRST_QUERY_POINTS : 0;
         }
         int count = Math.max(1, queries(code));
         JSONObject reply = new JSONObject().put("State", 1).put("CorpName", product.corp)
                 .put("ProductName", product.name).put("Specification", product.spec)
-                .put("QueryCount", count).put("Integral", count == 1 ? String.valueOf(FIRST_QUERY_POINTS) : "0")
+                .put("QueryCount", count).put("Integral", String.valueOf(earned))
                 .put("FWMessage", "您查询的" + product.name + "为正品，该码已被查询" + count + "次。")
                 .put("BJUrl", "http://m.scan.example/compare/" + code);
         String coupon = coupons.get(code);
