@@ -67,7 +67,7 @@ public class ScanAnnalActivity extends MyBaseActivity {
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			localAdapter.getFilter().filter(null);
+			localAdapter.changeCursor(localAdapter.runQueryOnBackgroundThread(null));
 		}
 	};
 
@@ -87,7 +87,7 @@ public class ScanAnnalActivity extends MyBaseActivity {
 		localList.setVisibility(View.VISIBLE);
 		localAdapter = new ListViewAdapter(this, null);
 		localList.setAdapter(localAdapter);
-		localAdapter.getFilter().filter(null);
+		localAdapter.changeCursor(localAdapter.runQueryOnBackgroundThread(null));
 		registerReceiver(refreshReceiver, new IntentFilter(Config.SCANANNAL_REFRESH_LIST));
 		Button delete = (Button) findViewById(R.id.delete_btn);
 		delete.setVisibility(View.VISIBLE);
