@@ -33,6 +33,8 @@ public final class AppTestSupport {
     public static Backend freshBackend() throws Exception {
         Backend backend = StandInServer.start().backend;
         backend.reset();
+        // the service's late answers to an earlier test's screens (which would save their records here) go nowhere
+        com.zalrobex.msc.main.MainService.mAllActivity.clear();
         GVariables.getInstance().setSessionId("");
         GVariables.getInstance().setNickName("");
         GVariables.getInstance().setCouponUrl("");
