@@ -160,7 +160,7 @@ public class StartSession {
                 if (v == null) {
                     throw new IllegalArgumentException("no view " + c[1]);
                 }
-                View over = windows().get(windows().size() - 1);
+                View over = newestWindow();
                 if (v.getRootView() != over) {
                     // the finger lands outside the newest window (a popup or dialog), which takes the touch
                     tap(over, -100, -100);
@@ -219,7 +219,7 @@ public class StartSession {
                 shadowOf(top).clickMenuItem(id(c[1]));
                 break;
             case "shot":
-                Bitmap bitmap = draw(windows().get(windows().size() - 1));
+                Bitmap bitmap = draw(newestWindow());
                 FileOutputStream out = new FileOutputStream(c[1]);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
@@ -492,6 +492,11 @@ public class StartSession {
         return open;
     }
 
+    private View newestWindow() {
+        List<View> open = windows();
+        return open.get(open.size() - 1);
+    }
+
     private int id(String name) {
         return mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
     }
@@ -596,11 +601,11 @@ public class StartSession {
 
     private void print() {
         Activity top = top();
-        for (View window : windows()) {
+        List<View> windows = windows();
+        for (View window : windows) {
             draw(window).recycle(); // the display draws what is shown, as a phone's does
         }
         System.out.println("== " + top.getClass().getSimpleName());
-        List<View> windows = windows();
         printViews(windows.get(0), "  ");
         for (View window : windows.subList(1, windows.size())) {
             System.out.println(window.getClass().getName().contains("Popup") ? "  [popup]" : "  [dialog]");

@@ -301,9 +301,10 @@ public class Backend {
             User u = stateUser(r);
             JSONArray data = new JSONArray();
             for (Brand b : brands.values()) {
-                for (int i = 0; linked(u, b.cid) && (r.get("CID").isEmpty() || r.get("CID").equals(b.cid))
-                        && i < b.messages.size(); i++) {
-                    String[] m = b.messages.get(i);
+                if (!linked(u, b.cid) || !(r.get("CID").isEmpty() || r.get("CID").equals(b.cid))) {
+                    continue;
+                }
+                for (String[] m : b.messages) {
                     JSONObject item = new JSONObject().put("MessageId", m[0]).put("CID", b.cid).put("Title", enc(m[1]))
                             .put("CorpName", enc(b.name)).put("CorpImgUrl", "brand" + b.cid + ".png");
                     if (p.endsWith("MessageDetail.do") && m[0].equals(r.get("MessageId"))) {
@@ -481,11 +482,13 @@ public class Backend {
     private JSONObject zalrobexSearch(Request r) throws Exception {
         String code = r.get("BarCode").trim();
         // the member of the session (a WeChat member has no user name here), else by name
-        User u = stateUser(r) != null ? stateUser(r) : users.get(r.get("Username"));
+        User u = stateUser(r);
+        u = u != null ? u : users.get(r.get("Username"));
         Product product = genuineCodes.get(code);
         int before = queries(code);
         scans.add(new Scan(code, u == null ? "" : u.loginName, System.currentTimeMillis(), product));
-        Brand brand = credit(u, code);
+        credit(u, code);
+        Brand brand = brandOf(code);
         String state;
         String fw;
         if (product == null) {
@@ -523,20 +526,25 @@ public class Backend {
     /** Points a genuine code's first query earns its member. */
     static final int FIRST_QUERY_POINTS = 10;
 
-    /**
-     * The brand of a genuine code (the one named as its product's maker), or null; the code's first
-     * query by a member credits that brand's points to the member.
-     */
-    private Brand credit(User u, String code) {
+    /** The brand of a genuine code: the one named as its product's maker; null for others. */
+    private Brand brandOf(String code) {
         Product product = genuineCodes.get(code);
-        Brand brand = null;
         for (Brand b : brands.values()) {
-            brand = product != null && b.name.equals(product.corp) ? b : brand;
+            if (product != null && b.name.equals(product.corp)) {
+                return b;
+            }
         }
-        if (brand != null && u != null && queries(code) == 1) {
-            addPoints(u.loginName, brand.cid, FIRST_QUERY_POINTS, "扫码");
+        return null;
+    }
+
+    /** A member's first query of a genuine code credits its brand; the points credited. */
+    private int credit(User u, String code) {
+        Brand brand = brandOf(code);
+        if (brand == null || u == null || queries(code) != 1) {
+            return 0;
         }
-        return brand;
+        addPoints(u.loginName, brand.cid, FIRST_QUERY_POINTS, "扫码");
+        return FIRST_QUERY_POINTS;
     }
 
     /** The user of a session, where the app sends it as UserStateId (the mscjf services). */
@@ -583,8 +591,7 @@ public class Backend {
         int earned = 0;
         if (r.getInt("IsQuantity", 0) == 1) {
             scans.add(new Scan(code, u == null ? "" : u.loginName, System.currentTimeMillis(), product));
-            // the points announced are those credited: a member's first query of a genuine code
-            earned = credit(u, code) != null && u != null && queries(code) == 1 ? FIRST_QUERY_POINTS : 0;
+            earned = credit(u, code); // the points announced are those credited
         }
         int count = Math.max(1, queries(code));
         JSONObject reply = new JSONObject().put("State", 1).put("CorpName", product.corp)
