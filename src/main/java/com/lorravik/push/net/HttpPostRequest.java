@@ -34,6 +34,7 @@ public class HttpPostRequest {
             public void run() {
                 int status = -1;
                 String body = "";
+                HttpURLConnection conn = null;
                 try {
                     StringBuilder form = new StringBuilder();
                     for (NameValuePair p : mParams) {
@@ -43,7 +44,7 @@ public class HttpPostRequest {
                         form.append(URLEncoder.encode(p.name, "UTF-8")).append('=')
                                 .append(URLEncoder.encode(p.value == null ? "" : p.value, "UTF-8"));
                     }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+                    conn = (HttpURLConnection) new URL(mUrl).openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                     OutputStream out = conn.getOutputStream();
@@ -61,7 +62,12 @@ public class HttpPostRequest {
                     }
                     body = buf.toString("UTF-8");
                 } catch (Exception e) {
+                    status = -1;
                     body = String.valueOf(e.getMessage());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 if (mCallback != null) {
                     mCallback.onResult(status, body);
