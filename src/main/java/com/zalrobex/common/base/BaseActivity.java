@@ -304,6 +304,7 @@ public abstract class BaseActivity extends Activity {
     public boolean isUpLoading() {
         if (1 == MainService.mUpLoadok)// 上传中
         {
+            mIsUpLoadingTag = false;
             ComDialog.Builder builder = new ComDialog.Builder(BaseActivity.this);
             builder.setTitle(R.string.base_upload_image_title);
             builder.setMessage(R.string.base_upload_image_body);
@@ -319,6 +320,10 @@ public abstract class BaseActivity extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             mIsUpLoadingTag = true;
+                            if (mPopupWindow != null) {
+                                mPopupWindow.dismiss();
+                            }
+                            GVariables.getInstance().isLogin = false;
                             exitApp();
                         }
                     });
