@@ -41,14 +41,16 @@ public class BaseFragment extends Fragment implements OnClickListener {
 	
 	protected void InitDialog(Context context) {
 		mLdDialog = new LoadingDialog(context);
-		// Any key on the dialog, not only Back, cancels it and calls MainService.setStop().
+		// Releasing Back on the dialog cancels it and calls MainService.setStop().
 		// Returning false lets the dialog's default key handling still run.
 		mLdDialog.setOnKeyListener(new OnKeyListener() {
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				dialog.cancel();
-				MainService.setStop();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.cancel();
+					MainService.setStop();
+				}
 				return false;
 			}
 		});
