@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class GVariables {
 	
 	private static final String TAG = GVariables.class.getSimpleName();
-	private static GVariables _instance = null;
+	private static volatile GVariables _instance = null;
 	
 	public String SessionId = "";
 	// app返回消息处理
@@ -743,8 +743,12 @@ public class GVariables {
 	public void cleanDataByLogout() {
 		// Empties both per-cid maps and resets the user state id to "". Other login fields such as
 		// SessionId, isLogin and third-party data keep their values.
-		mCidJfwCustomerId.clear();
-		mCidIntegral.clear();
+		synchronized (mCidJfwCustomerId) {
+			mCidJfwCustomerId.clear();
+		}
+		synchronized (mCidIntegral) {
+			mCidIntegral.clear();
+		}
 		setUserStateId("");// 积分宝信息
 	}
 
