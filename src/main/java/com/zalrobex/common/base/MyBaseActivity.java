@@ -92,6 +92,7 @@ public abstract class MyBaseActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		dissmissPd();
 		super.onDestroy();
 		unregisterReceiver(mExitReceiver);
 	}
