@@ -34,16 +34,22 @@ public class DownLoadManager {
         dir.mkdirs();
         File file = new File(dir, Config.NEW_VERSION_APK_NAME);
         InputStream is = conn.getInputStream();
-        FileOutputStream fos = new FileOutputStream(file);
-        byte[] buffer = new byte[4096];
-        int total = 0;
-        for (int len; (len = is.read(buffer)) != -1; ) {
-            fos.write(buffer, 0, len);
-            total += len;
-            pd.setProgress(total);
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[4096];
+                int total = 0;
+                for (int len; (len = is.read(buffer)) != -1; ) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    pd.setProgress(total);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
         }
-        fos.close();
-        is.close();
         return file;
     }
 }
