@@ -62,10 +62,23 @@ public class Cache {
 				
 				File file = new File(filePath);
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-				Bitmap bm = cacheDrawable.getBitmap();
-				bm.compress(Bitmap.CompressFormat.JPEG, mQulity, bos);
-				bos.flush();
-				bos.close();
+				boolean written = false;
+				try {
+					Bitmap bm = cacheDrawable.getBitmap();
+					bm.compress(Bitmap.CompressFormat.JPEG, mQulity, bos);
+					bos.flush();
+					bos.close();
+					written = true;
+				} finally {
+					if (!written) {
+						try {
+							bos.close();
+						} catch (Exception closeEx) {
+							// already failed, nothing more to do
+						}
+						file.delete();
+					}
+				}
 				
 			} catch (Exception ex) {
 				Config.log(1, "Cache cacheFile: " + ex.toString());
