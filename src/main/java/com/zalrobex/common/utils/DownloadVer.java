@@ -39,6 +39,7 @@ public class DownloadVer extends Thread
 	{
 		InputStream in = null;
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		
 		int total = 0;
 		byte[] buf = new byte[1024];
@@ -47,7 +48,7 @@ public class DownloadVer extends Thread
 		try {
 			for (int i = 0; i< 1; i++) {
 				URL url = new URL(mDownUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(30 * 1000);
 				in = conn.getInputStream();
@@ -73,6 +74,19 @@ public class DownloadVer extends Thread
 			
 		} catch (Exception e) {
 			return;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e) {
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 	    if(!isStop()) {//下载完成后不是点击取消后再开启安装页面
 	    	Intent intent = new Intent(Intent.ACTION_VIEW);
