@@ -109,7 +109,7 @@ public class HttpManager {
 
 
 			HttpPost hPost = new HttpPost(path);
-			StringEntity entity2 = new StringEntity(entity);
+			StringEntity entity2 = new StringEntity(entity, HTTP.UTF_8);
 
 			hPost.setEntity(entity2);
 			HttpClient httpClient = new DefaultHttpClient();
@@ -278,7 +278,12 @@ public class HttpManager {
 	}
 
 	public void onDestroy() {
-		mHttpHandlerList.clear();
+		synchronized (mHttpHandlerList) {
+			for (Handler handler : mHttpHandlerList.values()) {
+				handler.removeCallbacksAndMessages(null);
+			}
+			mHttpHandlerList.clear();
+		}
 	}
 
 }
