@@ -68,6 +68,7 @@ public class ImageManager {
                     InputStream in = conn.getInputStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buf = new byte[4096];
+                    try {
                     for (int n; (n = in.read(buf)) > 0; ) {
                         out.write(buf, 0, n);
                         final int current = out.size();
@@ -77,7 +78,9 @@ public class ImageManager {
                             }
                         });
                     }
-                    in.close();
+                    } finally {
+                        in.close();
+                    }
                     byte[] data = out.toByteArray();
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 } catch (Exception e) {
