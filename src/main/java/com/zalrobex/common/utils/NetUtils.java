@@ -56,6 +56,7 @@ public class NetUtils {
      * 地址为 host + path，失败时返回 null。
      */
     public static JSONObject sendPost(String json, String host, String path, MultipartEntity entity) {
+        DefaultHttpClient client = null;
         try {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, Config.TIME_OUT_DELAY);
@@ -71,7 +72,8 @@ public class NetUtils {
                 post.setEntity(new UrlEncodedFormEntity(form, HTTP.UTF_8));
             }
             Config.log(1, "sendPost [" + path + "]: " + json);
-            HttpResponse response = new DefaultHttpClient(params).execute(post);
+            client = new DefaultHttpClient(params);
+            HttpResponse response = client.execute(post);
             if (response.getStatusLine().getStatusCode() != 200) {
                 return null;
             }
@@ -81,6 +83,10 @@ public class NetUtils {
         } catch (Exception e) {
             Config.log(4, "sendPost [" + path + "] failed: " + e);
             return null;
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 }
