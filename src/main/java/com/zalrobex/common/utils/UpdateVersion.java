@@ -154,10 +154,10 @@ public class UpdateVersion extends Thread {
 
     public int getAndInstall() {
         URL url;
-        HttpURLConnection conn;
-        InputStream is;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         File cacheFile;
-        FileOutputStream fics;
+        FileOutputStream fics = null;
         byte[] buf = new byte[1024];
         int len = 0;
         int count = 0;
@@ -190,7 +190,26 @@ public class UpdateVersion extends Thread {
             fics.close();
 
         } catch (Exception e) {
+            if (!isStop()) {
+                mHandler.sendMessage(mHandler.obtainMessage(UPDATER_FAILED));
+            }
             return UPDATER_FAILED;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (fics != null) {
+                    fics.close();
+                }
+            } catch (Exception e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
 
