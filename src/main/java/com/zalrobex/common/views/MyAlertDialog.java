@@ -341,6 +341,16 @@ public class MyAlertDialog extends Dialog {
 						.addView(contentView, new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT,
 								ViewGroup.LayoutParams.FILL_PARENT));
+			} else if (message != null) {
+				// show the message text in the dialog body
+				TextView messageView = new TextView(context);
+				messageView.setText(message);
+				((LinearLayout) dialog.findViewById(R.id.bodyContainer))
+						.removeAllViews();
+				((LinearLayout) dialog.findViewById(R.id.bodyContainer))
+						.addView(messageView, new ViewGroup.LayoutParams(
+								ViewGroup.LayoutParams.FILL_PARENT,
+								ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			return dialog;
 		}
