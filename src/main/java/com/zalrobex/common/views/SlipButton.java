@@ -174,7 +174,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 				mNowX = mBgLeft + mBmpOn.getWidth() - mSlipBtn.getWidth() / 2;
 				mHasChoose = true;
 			} else {
-				mNowX = mBgLeft + mNowX - mSlipBtn.getWidth() / 2;
+				mNowX = mNowX - mSlipBtn.getWidth() / 2 - mBgLeft;
 				mHasChoose = false;
 			}
 			if (mListener != null && LastChoose != mHasChoose) {
