@@ -106,6 +106,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				break;
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -218,13 +220,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 					GVariables.getInstance().setOpenid(wxUserInformation.getUnionid());
 					GVariables.getInstance().setPhotostr(wxUserInformation.getHeadimgurl());
 
-					sp = getSharedPreferences("preferences", Context.MODE_WORLD_READABLE);
+					sp = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 					editor = sp.edit();
 					editor.putString("photostr", wxUserInformation.getHeadimgurl());
 					editor.putBoolean("iswxlogin", true);
 					editor.commit();
 
-					SharedPreferences sp1 = getSharedPreferences("user", Context.MODE_WORLD_READABLE);
+					SharedPreferences sp1 = getSharedPreferences("user", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor_user = sp1.edit();
 					editor_user.putBoolean("iswxlogin", true);
 					editor_user.putString("handimage", wxUserInformation.getHeadimgurl());
