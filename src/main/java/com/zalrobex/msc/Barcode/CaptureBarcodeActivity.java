@@ -43,6 +43,7 @@ public class CaptureBarcodeActivity extends CaptureActivity implements
     private Button mPicdecode;
     private Button mLightSwitchBtn;
     private boolean mTag=false;
+    private long mBackTime=0;
 
   
     @Override
@@ -206,11 +207,13 @@ public class CaptureBarcodeActivity extends CaptureActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag=true;
         if (keyCode==KeyEvent.KEYCODE_BACK) {
-            if (mTag) {
+            if (mTag && System.currentTimeMillis() - mBackTime < 2000) {
+                mTag=false;
                 moveTaskToBack(false);
             }else {
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 mTag=true;
+                mBackTime=System.currentTimeMillis();
             }
         }else {
             flag=super.onKeyDown(keyCode, event);
