@@ -76,6 +76,8 @@ public class CompareActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(CompareActivity.this, "请求异常",
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
