@@ -263,8 +263,8 @@ public class ViewfinderView extends View {
 		} else {
 			mPossibleResultPoints = new ArrayList<ResultPoint>(5);
 			mLastPossibleResultPoints = currentPossible;
-			mPaint.setAlpha(CURRENT_POINT_OPACITY);
 			mPaint.setColor(mResultPointColor);
+			mPaint.setAlpha(CURRENT_POINT_OPACITY);
 			synchronized (currentPossible) {
 				for (ResultPoint point : currentPossible) {
 					canvas.drawCircle(mFrame.left + (int) (point.getX() * scaleX),
@@ -273,8 +273,8 @@ public class ViewfinderView extends View {
 			}
 		}
 		if (currentLast != null) {
-			mPaint.setAlpha(CURRENT_POINT_OPACITY / 2);
 			mPaint.setColor(mResultPointColor);
+			mPaint.setAlpha(CURRENT_POINT_OPACITY / 2);
 			synchronized (currentLast) {
 				for (ResultPoint point : currentLast) {
 					canvas
@@ -291,7 +291,7 @@ public class ViewfinderView extends View {
 
 	public void addPossibleResultPoint(ResultPoint point) {
 		List<ResultPoint> points = mPossibleResultPoints;
-		synchronized (point) {
+		synchronized (points) {
 			points.add(point);
 			int size = points.size();
 			// Trimming removes from the front, so the most recent points survive.
