@@ -162,6 +162,10 @@ public final class ViewfinderView2dBarcode extends View {
 		} else {
 			// 设置截屏区域大小
 			mFrame = CameraManager.get().getFramingRect();
+			if (mFrame == null) {
+				Log.d(TAG, "frame == null. Draw nothing...");
+				return;
+			}
 			
 			//若放大扫描区域的话走这里，否则注释掉
 			
@@ -270,8 +274,8 @@ public final class ViewfinderView2dBarcode extends View {
 		if (!currentPossible.isEmpty()) {
 			possibleResultPoints = new ArrayList<ResultPoint>(5);
 			lastPossibleResultPoints = currentPossible;
-			mPaint.setAlpha(CURRENT_POINT_OPACITY);
 			mPaint.setColor(resultPointColor);
+			mPaint.setAlpha(CURRENT_POINT_OPACITY);
 			synchronized (currentPossible) {
 				for (ResultPoint point : currentPossible) {
 					canvas.drawCircle(mFrame.left
@@ -283,8 +287,8 @@ public final class ViewfinderView2dBarcode extends View {
 			lastPossibleResultPoints = null;
 		}
 		if (currentLast != null) {
-			mPaint.setAlpha(CURRENT_POINT_OPACITY / 2);
 			mPaint.setColor(resultPointColor);
+			mPaint.setAlpha(CURRENT_POINT_OPACITY / 2);
 			synchronized (currentLast) {
 				for (ResultPoint point : currentLast) {
 					canvas.drawCircle(mFrame.left
