@@ -59,6 +59,7 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 	private PopupWindow mPop;
 	
 	private SetMyInfoString mSubJsonStr=null;
+	private String mSubPostCode=null;
 	
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -325,6 +326,7 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 		// Kept so that a success reply can copy exactly the sent values into GVariables.
 		mSubJsonStr=new SetMyInfoString(GVariables.getInstance().getUserStateId(), "", mEtName.getText().toString(),
 				(mSexBtn.isSelected() ? "0" : "1"), mEtPhone.getText().toString(), provinceid, cityid, districtid, mMyInfoAddress.getText().toString(), GVariables.getInstance().getLocation(), GVariables.getInstance().getPhoneNumber(), GVariables.getInstance().getImei(), GVariables.getInstance().getMacAddress(),mPostAddressEd.getText().toString());
+		mSubPostCode=mPostAddressEd.getText().toString();
 		param.put("xml", mSubJsonStr.jsonToString());
 		MainService.addNewTask(new Task(901, param));
 	}
@@ -354,11 +356,14 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 						mEtName.setText(urlData);
 					}
 					urlData=obj.getString("Gender");
-					// Only a gender other than "1" changes the switch. "1" leaves its current
-					// state.
+					// Gender "1" clears the switch. Any other value selects it.
 					if (!"1".equals(urlData)) {
 						mSexBtn.setCheck(true);
 						mSexBtn.setSelected(true);
+						mSexBtn.invalidate();
+					}else {
+						mSexBtn.setCheck(false);
+						mSexBtn.setSelected(false);
 						mSexBtn.invalidate();
 					}
 					urlData=obj.getString("MobileTel");
@@ -389,8 +394,7 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 				case WINFO_SUCCESS:
 					showToast(R.string.myinfo_save_success);
 					// The cache is filled from the sent request, not from the reply. The postcode
-					// is read from the field when the reply arrives, so edits made while waiting
-					// are what get stored.
+					// is the value captured when the request was sent.
 					if (mSubJsonStr!=null) {
 						GVariables.getInstance().gRealName=mSubJsonStr.getUserName();
 						GVariables.getInstance().gGender=mSubJsonStr.getGender();
@@ -399,7 +403,7 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 						GVariables.getInstance().gCityId=mSubJsonStr.getCityId();
 						GVariables.getInstance().gDistrictId=mSubJsonStr.getDistrictId();
 						GVariables.getInstance().gAddress=mSubJsonStr.getAddress();
-						GVariables.getInstance().setPostAddress(mPostAddressEd.getText().toString());
+						GVariables.getInstance().setPostAddress(mSubPostCode);
 					}
 					break;
 				case WINFO_ERR:
