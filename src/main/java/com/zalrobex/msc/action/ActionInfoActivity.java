@@ -134,7 +134,7 @@ public class ActionInfoActivity extends BaseActivity implements View.OnClickList
 		// 企业图片
 		loadLogoImage(mActionInfoStr.getCorpImgUrlStr(), mGoodsLogo);
 		// 活动图片
-		if (mActionInfoStr.getImgUrlSmallArray() != null && mActionInfoStr.getImgUrlSmallArray().length > 0) {
+		if (mActionInfoStr.getImgUrlSmallArray() != null && mActionInfoStr.getImgUrlSmallArray().length > 0 && !TextUtils.isEmpty(mActionInfoStr.getImgUrlSmallArray()[0])) {
 			findViewById(R.id.gallery_container).setVisibility(View.VISIBLE);
 			fillPhotos(mActionInfoStr.getImgUrlSmallArray());
 		} else {
