@@ -137,6 +137,7 @@ public class DecodeResultActivity extends BaseActivity implements NetActivity {
 						refreshNetData(new JSONObject(msg.obj.toString()));
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						showToast(R.string.connect_failed);
 					}
 					break;
 			}
