@@ -445,6 +445,9 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 		case R.id.title_bt_right:
 			initPopWindow(mTopMenu);
 			break;
+		case R.id.pic_decode_cancel_btn:
+			gotoResult123();
+			break;
 		}
 	}
 
@@ -462,7 +465,6 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 		}else{
 			itb.putExtra("result", newStr);
 		}
-		itb.putExtra("result", mResultCode);
 		itb.putExtra("format", mFormat);
 		itb.putExtra("spic", getIntent().getByteArrayExtra("spic"));
 		itb.putExtra("tagg", getIntent().getBooleanExtra("tagg", false));
