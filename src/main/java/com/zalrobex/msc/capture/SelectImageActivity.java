@@ -39,11 +39,13 @@ public class SelectImageActivity extends BaseActivity {
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			startActivityForResult(intent, REQUEST_CODE_DECODE_FROM_PICTURE);
+		} else {
+			firstIn = false;
 		}
 	}
 
 	/**
-	 * This is not saved across recreation. Any resume after the first one finishes the screen,
+	 * A recreated instance starts with this cleared. Any resume after the first one finishes the screen,
 	 * which covers a picker closed without a result.
 	 */
 	private boolean firstIn = true;// 默认首次进入
