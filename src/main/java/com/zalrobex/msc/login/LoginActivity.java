@@ -358,6 +358,7 @@ public class LoginActivity extends BaseActivity implements NetActivity,
                             msg.obj = result;
                             mHandler.sendMessage(msg);
                         } else {
+                            mLdDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "登录失败", 0).show();
                         }
                     }
@@ -381,6 +382,7 @@ public class LoginActivity extends BaseActivity implements NetActivity,
                         refreshNetData(jsonObj);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        showToast(R.string.parse_failed);
                     }
                     break;
                 default:
@@ -415,7 +417,10 @@ public class LoginActivity extends BaseActivity implements NetActivity,
                         GVariables.getInstance().setPhoneLogin(true);
                         // 保存登录信息，下次启动时自动登录
                         getSharedPreferences("user", MODE_PRIVATE).edit().putBoolean("isphonelogin", true)
-                                .putString("loginname", mStrUsername).putString("loginpwd", mStrPassword).commit();
+                                .putString("loginname", mStrUsername).putString("loginpwd", mStrPassword)
+                                .putBoolean("keeppword", mKeepPassword.isChecked()).putBoolean("autologin", mAutoLogin.isChecked())
+                                .putString("username", mKeepPassword.isChecked() ? mStrUsername : "")
+                                .putString("password", mKeepPassword.isChecked() ? mStrPassword : "").commit();
                         getSharedPreferences("preferences", MODE_PRIVATE).edit().putString("phone", mStrUsername).commit();
                         // 回到要求登录的界面，没有则进入主页面
                         String upactivity = getIntent().getStringExtra("upactivity");
@@ -450,6 +455,7 @@ public class LoginActivity extends BaseActivity implements NetActivity,
             } catch (JSONException e) {
                 Config.log(1, TAG + ", refreshNetData json: "
                         + e.toString());
+                showToast(R.string.parse_failed);
             }
         }
     }
