@@ -181,9 +181,11 @@ public class RegisterActivity extends MyBaseActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event)
 			{
-				mLdDialog.cancel();
-				MainService.setStop();
-				mCancelLogin = true;
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					mLdDialog.cancel();
+					MainService.setStop();
+					mCancelLogin = true;
+				}
 				
 				return false;
 			}
@@ -212,6 +214,10 @@ public class RegisterActivity extends MyBaseActivity {
 		if (mHttp != null) {
 			mHttp.onDestroy();
 		}
+		if (mCountThread != null) {
+			mCountThread.interrupt();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void checkWifiAndGetMac()
@@ -290,7 +296,7 @@ public class RegisterActivity extends MyBaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						reg_tip.setText("验证码获取失败请检查网络");
 					}
 
 					@Override
@@ -313,10 +319,13 @@ public class RegisterActivity extends MyBaseActivity {
 		showTime = true;
 		mregtv.setText("重新发送(" + time + ")");
 		// 倒计时线程，每秒通知界面刷新重新发送的剩余秒数
-		new Thread(new Runnable() {
+		if (mCountThread != null) {
+			mCountThread.interrupt();
+		}
+		mCountThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (time > 0 && showTime) {
+				while (time > 0 && showTime && !Thread.currentThread().isInterrupted()) {
 					mHandler.sendEmptyMessage(-9);
 					if (time <= 0) {
 						break;
@@ -324,17 +333,21 @@ public class RegisterActivity extends MyBaseActivity {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					time--;
 				}
-				mHandler.sendEmptyMessage(-8);
+				if (!Thread.currentThread().isInterrupted()) {
+					mHandler.sendEmptyMessage(-8);
+				}
 			}
-		}).start();
+		});
+		mCountThread.start();
 	}
 
-	private static int time = 150;
-	private static boolean showTime =false;
+	private Thread mCountThread;
+	private int time = 150;
+	private boolean showTime =false;
 	private TextView mregtv;
 	 private EditText log_yzcode_edittext;
 	private TextView reg_tip;
@@ -387,7 +400,8 @@ public class RegisterActivity extends MyBaseActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							mLdDialog.dismiss();
+							Toast.makeText(getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -539,12 +553,11 @@ public class RegisterActivity extends MyBaseActivity {
 						public void onClick(DialogInterface dialogInterface,
 								int which)
 						{
+							startActivity(new Intent(RegisterActivity.this, TloginActivity.class));
 							finish();
 						}
 					})
 					.create().show();
-					finish();
-					startActivity(new Intent(RegisterActivity.this, TloginActivity.class));
 					break;
 				case REG_PARSE_FAILED:
 					showToast(R.string.register_same_user_error);
