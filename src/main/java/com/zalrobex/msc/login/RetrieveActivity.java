@@ -294,6 +294,8 @@ public class RetrieveActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        showTime = false;
+        mHandler.removeCallbacksAndMessages(null);
         if (mHttp != null) {
             mHttp.onDestroy();
         }
@@ -404,7 +406,8 @@ public class RetrieveActivity extends MyBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                reg_tip.setText("验证码获取失败请检查网络");
+                showTime = false;
             }
         });
 
@@ -498,7 +501,8 @@ public class RetrieveActivity extends MyBaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                mLdDialog.dismiss();
+                Toast.makeText(RetrieveActivity.this.getApplicationContext(), "密码修改失败", Toast.LENGTH_SHORT).show();
             }
         });
 
