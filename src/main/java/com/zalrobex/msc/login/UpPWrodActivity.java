@@ -205,9 +205,9 @@ public class UpPWrodActivity extends BaseActivity implements NetActivity, View.O
 				case UPPW_SUCCESS:
 					GVariables.getInstance().password = mNewPwdStr;
 					// 如果选中了自动登录或记住密码，则把保存的密码也改掉
-					SharedPreferences sp = this.getSharedPreferences("user", Context.MODE_WORLD_WRITEABLE);
+					SharedPreferences sp = this.getSharedPreferences("user", Context.MODE_PRIVATE);
 					if (sp.getBoolean("autologin", false) || sp.getBoolean("keeppword", false)) {
-						SharedPreferences.Editor edit = this.getSharedPreferences("user", Context.MODE_WORLD_WRITEABLE).edit();
+						SharedPreferences.Editor edit = this.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
 						edit.putString("password", mNewPwdStr);
 						edit.commit();
 					}
