@@ -203,7 +203,7 @@ public class WebLoginActivity extends BaseActivity implements NetActivity,View.O
         }
         else{
           mLdDialog.dismiss();
-          refreshNetData(jsonObj);
+          if(!mCancelLogin) refreshNetData(jsonObj);
         }
       }
     });
