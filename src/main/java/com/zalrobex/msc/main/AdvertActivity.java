@@ -68,10 +68,13 @@ public class AdvertActivity extends Activity implements OnViewChangeListener {
   protected void onPause() {
     super.onPause();
     mAutoPlay=false;
+    mHandler.removeMessages(10);
+    mHandler.removeMessages(11);
   }
 
   @Override
   protected void onDestroy() {
+    mHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
   
