@@ -219,6 +219,7 @@ public class BirSelectActivity extends MyBaseActivity {
 					refreshNetData(new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			}
@@ -249,6 +250,7 @@ public class BirSelectActivity extends MyBaseActivity {
 				}
 			} catch (JSONException e) {
 				Config.log(1, ", refreshNetData json: " + e.toString());
+				showToast(R.string.parse_failed);
 			}
 		}
 	}
