@@ -390,6 +390,7 @@ public class BuyingPatternActivity extends MyBaseActivity {
                         refreshNetData(new JSONObject(msg.obj.toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(R.string.parse_failed);
                     }
                     break;
                 default:
@@ -422,6 +423,7 @@ public class BuyingPatternActivity extends MyBaseActivity {
             }
         } catch (JSONException e) {
             Config.log(1, ", refreshNetData json: " + e.toString());
+            showToast(R.string.parse_failed);
         }
     }
 
