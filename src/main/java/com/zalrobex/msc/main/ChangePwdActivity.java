@@ -41,7 +41,7 @@ public class ChangePwdActivity extends MyBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences("preferences", MODE_WORLD_READABLE);
+		sp = getSharedPreferences("preferences", MODE_PRIVATE);
 		editor = sp.edit();
 		findView();
 	}
@@ -86,6 +86,7 @@ public class ChangePwdActivity extends MyBaseActivity {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
+					mHandler.sendEmptyMessage(0);
 				}
 				
 				@Override
