@@ -66,6 +66,9 @@ public class LocaterService extends Service {
 
 		// The client exists only after onStart, so start or stop broadcasts that arrive before
 		// this are ignored by the null checks in the receiver.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(this.getApplicationContext());
 		mLocationClient.registerLocationListener(myListener);
 		// Options must be set after the client exists, because setLocationOption dereferences
@@ -79,6 +82,9 @@ public class LocaterService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myBroadcastReceiver);
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 	}
 
 	/**
@@ -183,11 +189,12 @@ public class LocaterService extends Service {
 				+ "&sensor=true", lat, lng);
 
 		String addre = "";
+		InputStreamReader insr = null;
 		try {
 			URL mURL = new URL(url);
 			URLConnection urlcon = mURL.openConnection();
 			String date = "";
-			InputStreamReader insr = new InputStreamReader(urlcon.getInputStream(), "UTF-8");
+			insr = new InputStreamReader(urlcon.getInputStream(), "UTF-8");
 			BufferedReader br = new BufferedReader(insr);
 			String str = null;
 			while ((str = br.readLine()) != null) {
@@ -215,6 +222,13 @@ public class LocaterService extends Service {
 			addre = "";
 		} catch (Exception e) {
 			addre = "";
+		} finally {
+			if (insr != null) {
+				try {
+					insr.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		// The caller always gets a non-null string, "" on any failure or non-OK status.
