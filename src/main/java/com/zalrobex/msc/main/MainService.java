@@ -483,9 +483,9 @@ public class MainService extends Service implements Runnable {
 				if (mAllTask.size() > 0) {
 					lasttask = mAllTask.get(0);
 				}
-				if (lasttask != null) {
-					doTask(lasttask);
-				}
+			}
+			if (lasttask != null) {
+				doTask(lasttask);
 			}
 
 			try {
@@ -538,7 +538,9 @@ public class MainService extends Service implements Runnable {
 		default:
 			break;
 		}
-		mAllTask.remove(task);
+		synchronized (mAllTask) {
+			mAllTask.remove(task);
+		}
 	}
 
 	private void doTaskGetMyInfo(Task task) {
@@ -729,6 +731,8 @@ public class MainService extends Service implements Runnable {
 							sd.setFwMsg(getResources().getString(R.string.reset_pwd));
 							message = mMainHandler.obtainMessage(
 									9, sd);
+						} else {
+							message = mMainHandler.obtainMessage(task.getTaskID());
 						}
 					}
 				}
@@ -782,6 +786,8 @@ public class MainService extends Service implements Runnable {
 							sd.setFwMsg(getResources().getString(R.string.reset_pwd));
 							message = mMainHandler.obtainMessage(
 									19, sd);
+						} else {
+							message = mMainHandler.obtainMessage(task.getTaskID());
 						}
 					}
 				}
@@ -824,6 +830,9 @@ public class MainService extends Service implements Runnable {
 					else if (state.equals("9")) {
 						message = mMainHandler.obtainMessage(
 								99, getResources().getString(R.string.reset_pwd));
+					} else {
+						message = mMainHandler.obtainMessage(
+								44, getResources().getString(R.string.unknow_error));
 					}
 				}
 			} catch (Exception e) {
@@ -895,7 +904,9 @@ public class MainService extends Service implements Runnable {
 
 	// 把任务添加到任务队列
 	public static void addNewTask(Task ts) {
-		mAllTask.add(ts);
+		synchronized (mAllTask) {
+			mAllTask.add(ts);
+		}
 	}
 
 }
