@@ -262,6 +262,7 @@ public class MyHabbitActivity extends MyBaseActivity {
 					refreshNetData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 0:
@@ -336,6 +337,7 @@ public class MyHabbitActivity extends MyBaseActivity {
 							msg.obj = response;
 							mHandler.sendMessage(msg);
 						} else {
+							mLdDialog.dismiss();
 							Toast
 									.makeText(getApplicationContext(), "服务器访问失败",
 											0).show();
@@ -382,6 +384,7 @@ public class MyHabbitActivity extends MyBaseActivity {
 			} catch (JSONException e) {
 				Config.log(1, ", refreshNetData json: "
 						+ e.toString());
+				showToast(R.string.parse_failed);
 			}
 		}
 	}
