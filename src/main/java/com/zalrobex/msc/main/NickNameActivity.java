@@ -110,6 +110,7 @@ public class NickNameActivity extends MyBaseActivity {
 							msg.obj = response;
 							mHandler.sendMessage(msg);
 						} else {
+							dissmissPd();
 							Toast
 									.makeText(getApplicationContext(), "注册失败",
 											0).show();
@@ -119,6 +120,7 @@ public class NickNameActivity extends MyBaseActivity {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						mHandler.sendEmptyMessage(0);
 					}
 				});
 	}
@@ -136,6 +138,7 @@ public class NickNameActivity extends MyBaseActivity {
 					refreshNetData(json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 0:
@@ -158,8 +161,8 @@ public class NickNameActivity extends MyBaseActivity {
 				int state = jsonObj.getInt("State");
 				switch (state) {
 				case 1:
-					GVariables.getInstance().setNickName(nickName.getText().toString());
-					edit.putString("myNickName",nickName.getText().toString());
+					GVariables.getInstance().setNickName(nickName.getText().toString().trim());
+					edit.putString("myNickName",nickName.getText().toString().trim());
 					edit.commit();
 					
 					startActivity(new Intent(this, SelectSexActivity.class));
