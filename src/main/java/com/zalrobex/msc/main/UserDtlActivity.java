@@ -57,6 +57,7 @@ public class UserDtlActivity extends MyBaseActivity
         }
         catch (Exception e) {
           e.printStackTrace();
+          UserDtlActivity.this.showToast(R.string.parse_failed);
         }
       default:
     	  break;
@@ -127,13 +128,13 @@ public class UserDtlActivity extends MyBaseActivity
 
   public void onClick(View arg0) {
     if (this.commit.booleanValue()) {
-      GVariables.getInstance().setNickName(this.udtl_nname.getText().toString());
-      GVariables.getInstance().setQqcity(this.udtl_addr.getText().toString());
-      GVariables.getInstance().setEmail(this.udtl_email.getText().toString());
 
       this.editor.putString("myNickName", this.udtl_nname.getText().toString());
       this.editor.putString("qqcity", this.udtl_addr.getText().toString());
       if ((this.udtl_email.getText().toString().length() < 1) || (isEmail(this.udtl_email.getText().toString()))) {
+        GVariables.getInstance().setNickName(this.udtl_nname.getText().toString());
+        GVariables.getInstance().setQqcity(this.udtl_addr.getText().toString());
+        GVariables.getInstance().setEmail(this.udtl_email.getText().toString());
         initTitle("", "角色信息", "编辑");
         this.commit = Boolean.valueOf(false);
         this.udtl_nname.setEnabled(false);
@@ -364,6 +365,7 @@ public class UserDtlActivity extends MyBaseActivity
 
   protected void toService()
   {
+    this.mCancelLogin = false;
     this.mLdDialog.show();
     AsyncHttpClient client = new AsyncHttpClient();
     String url = "http://api.example:8080//Handler/User.ashx?action=PerInfomation";
@@ -431,6 +433,7 @@ public class UserDtlActivity extends MyBaseActivity
           }
         } catch (JSONException e) {
           Config.log(1, ", refreshNetData json: " + e.toString());
+          showToast(R.string.parse_failed);
         }
       }
     }
