@@ -88,6 +88,7 @@ public class UserDtlActivity1 extends MyBaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("完善信息失败,请监测网络稍后再试");
 				}
 				break;
 			case 0:
@@ -112,7 +113,7 @@ public class UserDtlActivity1 extends MyBaseActivity{
 				showToast("请完善所有信息后确认");
 
 			} else {
-				sp = getSharedPreferences("preferences", Context.MODE_WORLD_READABLE);
+				sp = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 				editor = sp.edit();
 				editor.putString("qqnickname", "" + udtl_nname.getText().toString());
 				editor.putString("qqcity", "" + udtl_addr.getText().toString());
@@ -127,8 +128,8 @@ public class UserDtlActivity1 extends MyBaseActivity{
 				GVariables.getInstance().setQqcity(
 						"" + udtl_addr.getText().toString());
 				GVariables.getInstance().setQQgender(
-						"男".equals(udtl_gender.getText().toString()) ? genderCode
-								: 2);
+						"女".equals(udtl_gender.getText().toString()) ? 2
+								: genderCode);
 				GVariables.getInstance().setQqBir(
 						 "" + udtl_bir.getText()
 							.toString());
