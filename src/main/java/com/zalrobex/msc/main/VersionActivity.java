@@ -251,6 +251,7 @@ public class VersionActivity extends Activity {
 						refreshNetDataForUpdate(new JSONObject(msg.obj.toString()));
 					}catch (Exception e) {
 						e.printStackTrace();
+						startActivity(new Intent(VersionActivity.this, Y_MainActivity.class));
 					}
 					break;
 				case -1:
@@ -297,12 +298,16 @@ public class VersionActivity extends Activity {
 					startActivity(new Intent(VersionActivity.this, Y_MainActivity.class));
 					finish();
 					break;
+				default:
+					startActivity(new Intent(VersionActivity.this, Y_MainActivity.class));
+					break;
 
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Config.log(1, TAG + ", refreshNetData json: " + e.toString());
+				startActivity(new Intent(VersionActivity.this, Y_MainActivity.class));
 			}
 			
 		
