@@ -165,6 +165,9 @@ public class Y_BindMobileActivity extends MyBaseActivity{
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
+				if (keyCode != KeyEvent.KEYCODE_BACK) {
+					return false;
+				}
 				mLdDialog.cancel();
 				MainService.setStop();
 				mCancelLogin = true;
@@ -277,7 +280,8 @@ public class Y_BindMobileActivity extends MyBaseActivity{
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+				reg_tip.setText("验证码获取失败请检查网络");
+				showTime = false;
 			}
 		});
 		time = 60;
@@ -351,7 +355,8 @@ public class Y_BindMobileActivity extends MyBaseActivity{
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+				mLdDialog.dismiss();
+				showToast("绑定手机失败，请重试");
 			}
 		});
 	}
@@ -365,7 +370,7 @@ public class Y_BindMobileActivity extends MyBaseActivity{
 				try {
 					JSONObject js = new JSONObject(msg.obj.toString());
 					GVariables.getInstance().setYzcode(js.optString("Data"));
-					String sjh = mStrUsername.substring(0, 3) + "****" + mStrUsername.substring(7, mStrUsername.length());
+					String sjh = mStrUsername.length() >= 7 ? mStrUsername.substring(0, 3) + "****" + mStrUsername.substring(7, mStrUsername.length()) : mStrUsername;
 					reg_tip.setText("验证码已发送到手机：" + sjh);
 				} catch (JSONException e) {
 					e.printStackTrace();
