@@ -309,6 +309,8 @@ public class Y_BuyingPatternActivity extends Activity {
 					refreshNetData(new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(Y_BuyingPatternActivity.this,
+							R.string.parse_failed, Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -317,6 +319,7 @@ public class Y_BuyingPatternActivity extends Activity {
 
 	private void reqService() {
 
+		mCancelLogin = false;
 		mLdDialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://service.example:8080/PowerService.svc/pwr/RegisterUser";
@@ -357,6 +360,7 @@ public class Y_BuyingPatternActivity extends Activity {
 
 					mHandler.sendMessage(msg);
 				} else {
+					mLdDialog.dismiss();
 					Toast.makeText(getApplicationContext(),
 							"服务器访问失败", Toast.LENGTH_SHORT).show();
 				}
