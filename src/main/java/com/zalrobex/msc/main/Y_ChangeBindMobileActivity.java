@@ -335,6 +335,7 @@ public class Y_ChangeBindMobileActivity extends MyBaseActivity {
 				});
 		time = 60;
 		showTime = true;
+		mregtv.setEnabled(false);
 		mregtv.setText("重新发送(" + time + ")");
 
 		// 倒计时：每秒刷新一次重新发送按钮的文字
