@@ -204,6 +204,10 @@ public class Y_ChangeBindMobileNextActivity extends MyBaseActivity {
 		if (mHttp != null) {
 			mHttp.onDestroy();
 		}
+		if (mCountThread != null) {
+			mCountThread.interrupt();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	// 检查WIFI并获取mac地址
@@ -309,7 +313,7 @@ public class Y_ChangeBindMobileNextActivity extends MyBaseActivity {
 		time = 60;
 		showTime = true;
 		mregtv.setText("重新发送(" + time + ")");
-		new Thread(new Runnable() {
+		mCountThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (time > 0 && showTime) {  
@@ -321,17 +325,20 @@ public class Y_ChangeBindMobileNextActivity extends MyBaseActivity {
 						Thread.sleep(1000);  
 					} catch (InterruptedException e) {  
 						e.printStackTrace();  
+						return;
 					}  
 					time--;  
 				}  
 				mHandler.sendEmptyMessage(-8);
 
 			}
-		}).start();
+		});
+		mCountThread.start();
 	}
 
 	private static int time = 150;
 	private static boolean showTime = false;
+	private Thread mCountThread;
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -411,7 +418,8 @@ public class Y_ChangeBindMobileNextActivity extends MyBaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						mLdDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "更改绑定手机失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -426,6 +434,7 @@ public class Y_ChangeBindMobileNextActivity extends MyBaseActivity {
 							m.obj = response;
 							mHandler.sendMessage(m);
 						} else {
+							mLdDialog.dismiss();
 							Toast.makeText(getApplicationContext(), "更改绑定手机失败", Toast.LENGTH_SHORT).show();
 						}
 
