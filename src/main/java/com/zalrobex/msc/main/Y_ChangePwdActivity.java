@@ -295,6 +295,9 @@ public class Y_ChangePwdActivity extends MyBaseActivity {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						mLdDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "修改失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
