@@ -64,10 +64,11 @@ public class Y_FragementMain extends BaseFragment implements View.OnClickListene
 		String httpUrl = "http://" + Config.HANDLER_HOST + "/QueryCount/QueryCountService.svc/Count/1";
 		try {
 			url = new URL(httpUrl);
-			HttpURLConnection urlConn;
+			HttpURLConnection urlConn = null;
+			InputStreamReader in = null;
 			try {
 				urlConn = (HttpURLConnection) url.openConnection();
-				InputStreamReader in = new InputStreamReader(
+				in = new InputStreamReader(
 						urlConn.getInputStream());
 				BufferedReader buffer = new BufferedReader(in);
 				String inputLine = null;
@@ -86,6 +87,17 @@ public class Y_FragementMain extends BaseFragment implements View.OnClickListene
 				msg.what = 2;
 				mHandler.sendMessage(msg);
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (urlConn != null) {
+					urlConn.disconnect();
+				}
 			}
 		} catch (MalformedURLException e) {
 			Message msg = mHandler.obtainMessage();
