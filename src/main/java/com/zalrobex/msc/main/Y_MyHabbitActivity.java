@@ -105,6 +105,14 @@ public class Y_MyHabbitActivity extends Activity {
 				public void onClick(View v) {
 					
 					GVariables.getInstance().setHabbit(getselStr());
+					StringBuffer sb = new StringBuffer();
+					for (int i = 0; i < Constant.hobbyArr.size(); i++) {
+						sb.append(Constant.hobbyNameArr[Constant.hobbyArr.get(i)] + ",");
+					}
+					selStr = sb.toString();
+					if(selStr.length() > 0) {
+						selStr = selStr.substring(0, selStr.length() - 1);
+					}
 					//回传值
 					Bundle bundle = new Bundle();
 					bundle.putString("value", selStr);
@@ -166,6 +174,7 @@ public class Y_MyHabbitActivity extends Activity {
 					refreshNetData(new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(Y_MyHabbitActivity.this, R.string.parse_failed, Toast.LENGTH_LONG).show();
 				}
 				
 				
