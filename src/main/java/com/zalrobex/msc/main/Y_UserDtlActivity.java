@@ -163,6 +163,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 		case R.id.udtl_addr:
 			startActivityForResult(new Intent(this, ChangeAddressActivity.class), 1);
 			break;
+		case R.id.udtl_phone:
 		case R.id.rl_phone:
 			//获取是否绑定手机的状态  0 未绑定     1 已绑定
 			if (GVariables.getInstance().getIsBindMobile() == 0) {
@@ -171,12 +172,14 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 				startActivity(new Intent(this, Y_ChangeBindMobileActivity.class));
 			}
 			break;
+		case R.id.udtl_nname:
 		case R.id.rl_nname:
 
 			intent.putExtra("params1", 9);
 			intent.setClass(Y_UserDtlActivity.this, ChangeNickNameActivity.class);
 			startActivityForResult(intent, 1);
 			break;
+		case R.id.udtl_email:
 		case R.id.rl_email:
 			intent.putExtra("params1", 9);
 			intent.setClass(Y_UserDtlActivity.this, ChangeEmailActivity.class);
@@ -286,7 +289,8 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+				dissmissPd();
+				Toast.makeText(getApplicationContext(), "更新个人信息失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -348,7 +352,8 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+				dissmissPd();
+				Toast.makeText(getApplicationContext(), "获取个人信息失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 
