@@ -291,10 +291,14 @@ public class MessageInfoActivity extends BaseActivity implements
 					switch (result) {
 					case NET_RESULT_SUCCESS:
 						
-						mData.setTitle(jsonObj.getString("Title"));
-						mData.setCorpName(jsonObj.getString("CorpName"));
-						mData.setCorpImgUrl(jsonObj.getString("CorpImgUrl"));
-						mData.setBody(jsonObj.getString("Detail"));
+						String title = jsonObj.getString("Title");
+						String corpName = jsonObj.getString("CorpName");
+						String corpImgUrl = jsonObj.getString("CorpImgUrl");
+						String detail = jsonObj.getString("Detail");
+						mData.setTitle(title);
+						mData.setCorpName(corpName);
+						mData.setCorpImgUrl(corpImgUrl);
+						mData.setBody(detail);
 						//已阅读
 						mData.setState(1);
 						
@@ -316,6 +320,7 @@ public class MessageInfoActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					Log.e("zalrobex", "JSONException: " + e.toString());
+					this.showToast(R.string.message_net_result_fail);
 				} catch (Exception e) {
 					Log.e("zalrobex", "Exception: " + e.toString());
 				}
