@@ -96,7 +96,7 @@ public class Y_MessageActivity extends BaseActivity implements
 			list.add(map);
 		}
 		
-		if (content != null && !"".equals(content)) {
+		if (content != null && !"".equals(content) && !set.contains(content)) {
 			// 存入新来的消息（使用副本，返回的集合不可直接修改）
 			set = new HashSet<String>(set);
 			set.add(content);
