@@ -97,6 +97,7 @@ public class AgainSubmitActivity extends BaseActivity implements
 			Bitmap imagebitmap = BitmapFactory.decodeByteArray(imagequery, 0,
 					imagequery.length);
 			mBarImg.setImageBitmap(imagebitmap);
+			mImageBitmap = imagebitmap;
 		}else{
 			mBarImg.setVisibility(View.GONE);
 		}
