@@ -161,7 +161,9 @@ public class ListViewAdapter extends CursorAdapter {
 		Config.log(1, "runQueryOnBackgroundThread: " + constraint);
 
 		// Every requery drops all selections, since the new cursor may hold other ids.
-		mIsSelected.clear();
+		synchronized (mIsSelected) {
+			mIsSelected.clear();
+		}
 		
 		Cursor cursor;
 		if (getFilterQueryProvider() != null) {
@@ -367,9 +369,11 @@ public class ListViewAdapter extends CursorAdapter {
 
 		// HashMap order, so the ids come in no fixed order. Only entries whose value is true are
 		// listed.
-		for (Map.Entry<Integer, Boolean> item : mIsSelected.entrySet()) {
-			if (item.getValue()) {
-				slIds.append(item.getKey() + ";");
+		synchronized (mIsSelected) {
+			for (Map.Entry<Integer, Boolean> item : mIsSelected.entrySet()) {
+				if (item.getValue()) {
+					slIds.append(item.getKey() + ";");
+				}
 			}
 		}
 
