@@ -122,6 +122,9 @@ public class ScanAnnalActivity extends MyBaseActivity {
 				mAdapter.notifyDataSetChanged();
 				pullListView.onRefreshComplete();
 				break;
+			default:
+				pullListView.onRefreshComplete();
+				break;
 
 			}
 
@@ -156,7 +159,7 @@ public class ScanAnnalActivity extends MyBaseActivity {
 				list.add(map);
 			}
 			if (jsonArray.length() < pageSize) {
-				pullListView.setMode(Mode.DISABLED);
+				pullListView.setMode(Mode.PULL_FROM_START);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -240,6 +243,8 @@ public class ScanAnnalActivity extends MyBaseActivity {
 								handler.sendMessage(msg);
 
 							}
+						} else {
+							handler.sendEmptyMessage(2);
 						}
 
 					}
@@ -251,6 +256,7 @@ public class ScanAnnalActivity extends MyBaseActivity {
 						String errResp = responseBody == null ? "" : new String(responseBody);
 						Log.v("ScanAnnalActivity>>>>>errResp", "errResp>>>>>>"
 								+ errResp);
+						handler.sendEmptyMessage(2);
 
 					}
 
@@ -284,6 +290,7 @@ public class ScanAnnalActivity extends MyBaseActivity {
 				if (list != null && list.size() > 0) {
 					list.clear();
 				}
+				mAdapter.notifyDataSetChanged();
 				reqData();
 
 			}
