@@ -59,6 +59,7 @@ public class Y_ScanAnnalActivity extends MyBaseActivity {
 						JSONObject info = new JSONObject(res);
 						JSONArray data = info.getJSONArray("Data");
 						for (int i = 0; i < data.length(); i++) {
+							try {
 							JSONObject object = data.getJSONObject(i);
 							String stringProduct = object.optString("Product");
 							String creatOn = object.optString("CreateOn");
@@ -80,6 +81,9 @@ public class Y_ScanAnnalActivity extends MyBaseActivity {
 							String dateStr = simpleDateFormat.format(date);
 							beansList.add(new ScanCod(code, dateStr,
 									"产品名称："+psName, companyName));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 						madapter.notifyDataSetChanged();
 						Log.i("DD", "==========PPPPPPPPPPPPPPPPPPPPPPP"
@@ -124,7 +128,7 @@ public class Y_ScanAnnalActivity extends MyBaseActivity {
 					String stringBody = "tempId="
 							+ GVariables.getInstance().getUsername()
 							+ "&action=ScanCodeData" + "&PageSize=10"
-							+ "&PageIndex=" + (++pageindex)
+							+ "&PageIndex=" + (pageindex + 1)
 							+ "&JointLoginKey=" + JointLoginKey;
 					Log.i("DD", "===|登录|===post_json======"
 							+ GVariables.getInstance().getOpenid());
@@ -134,6 +138,7 @@ public class Y_ScanAnnalActivity extends MyBaseActivity {
 					JSONObject info = new JSONObject(post_json);
 					Log.i("DD", "===|登录|===post_json======" + post_json);
 					if (info.optInt("Statu") == 1) {
+						pageindex++;
 						if (mRefreshMode == REFRESH_MODE_DOWN) {
 							Message msg = handler.obtainMessage();
 							msg.what = 0;
@@ -151,7 +156,7 @@ public class Y_ScanAnnalActivity extends MyBaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		}).run();
 	}
 
 	@Override
