@@ -155,8 +155,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 					HashMap<String, Object> crop=new HashMap<String,Object>();		
 					crop.put("name", copName);
 					crop.put("image", imgUri);
+					mURLList[mItems.size()] = copUri;
 					mItems.add(crop);
-					mURLList[i] = copUri;
 				}
 				Message message =mHandler.obtainMessage();
 				message.obj = getResources().getText(R.string.cooperation_show).toString();
