@@ -95,6 +95,7 @@ public class MscCameraPreview extends Activity implements View.OnClickListener, 
 					@Override
 					public void onPictureTaken(byte[] data, Camera camera) {
 						showPhoto(data);
+						camera.startPreview();
 					}
 				});
 			}
@@ -121,8 +122,11 @@ public class MscCameraPreview extends Activity implements View.OnClickListener, 
 		try {
 			mPhotoFile = new File(getCacheDir(), "take_" + System.currentTimeMillis());
 			FileOutputStream out = new FileOutputStream(mPhotoFile);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			mPhotoFile = null;
 		}
