@@ -209,9 +209,8 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 
 		// wifi是否连接
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// This is read only once, during onCreate. Returning from the wireless settings screen
-		// does not refresh it, so onResume and all the dialog branches still use the value read at
-		// creation.
+		// This is read during onCreate and read again in onResume after returning from the
+		// wireless settings screen.
 		mWifiConnected=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 		if (!mWifiConnected) {
 			Log.d(TAG, "wifi can not used");
@@ -266,7 +265,7 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 		mImgFileName = imageName + ".jpeg";
 
 		File cacheDir = getExternalCacheDir();
-		mCacheFile = new File(cacheDir, mImgFileName + ".jpeg");
+		mCacheFile = new File(cacheDir, mImgFileName);
 		Log.d(TAG, "File: " + mCacheFile.getAbsolutePath());
 		// An older file with the same name is removed, so each call writes a fresh copy of
 		// mBuffer.
@@ -282,7 +281,8 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
-
+			Log.e(TAG, "Image cache file write failed", e);
+			showToast(getValueFromResources(1, R.string.upload_failed).toString());
 		} finally {
 			// This second close matters only when write or flush threw before the close inside the
 			// try.
@@ -463,6 +463,8 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 			// The flag is cleared before the dialog is built, so the dialog appears only on the
 			// first resume after visiting settings.
 			ischeckSeting = false;
+			ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			mWifiConnected = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getValueFromResources(1, R.string.upload_img)
 					.toString());
@@ -753,7 +755,7 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 									GVariables.getInstance().wifiupload = false;
 									GVariables.getInstance().uploadmode = false;
 									SharedPreferences.Editor edit = getSharedPreferences(
-											"setting", MODE_WORLD_WRITEABLE)
+											"setting", MODE_PRIVATE)
 											.edit();
 									edit.putBoolean("uploadmode", false);
 									edit.putBoolean("wifiupload", false);
@@ -824,7 +826,7 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 									GVariables.getInstance().wifiupload = true;
 									GVariables.getInstance().uploadmode = false;
 									SharedPreferences.Editor edit = getSharedPreferences(
-											"setting", MODE_WORLD_WRITEABLE)
+											"setting", MODE_PRIVATE)
 											.edit();
 									edit.putBoolean("uploadmode", false);
 									edit.putBoolean("wifiupload", true);
