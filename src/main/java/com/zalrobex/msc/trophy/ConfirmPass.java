@@ -203,7 +203,12 @@ public class ConfirmPass extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mLdDialog.dismiss();
+					showToast(R.string.get_trophy_error_text);
 				}
+			} else {
+				mLdDialog.dismiss();
+				showToast(R.string.get_trophy_error_text);
 			}
 		}
 	}
@@ -287,6 +292,7 @@ public class ConfirmPass extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.get_trophy_error_text);
 				}
 			}
 		}
