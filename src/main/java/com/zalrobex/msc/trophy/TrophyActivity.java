@@ -59,6 +59,9 @@ public class TrophyActivity extends BaseActivity implements View.OnClickListener
             switch (msg.what) {
                 case HANDLER_DATA_CHANGED:
                     try {
+                        int pos = TrophyActivity.this.mListView.getFirstVisiblePosition();
+                        View first = TrophyActivity.this.mListView.getChildAt(0);
+                        int top = first == null ? 0 : first.getTop();
                         TrophyActivity.this.mListView.setAdapter(null);
                         if (TrophyActivity.this.mDataList.size() > 0) {
                             TrophyActivity.this.mListView.removeFooterView(TrophyActivity.this.mEmptyView);
@@ -67,6 +70,7 @@ public class TrophyActivity extends BaseActivity implements View.OnClickListener
                             TrophyActivity.this.mListView.addFooterView(TrophyActivity.this.mEmptyView);
                         }
                         TrophyActivity.this.mListView.setAdapter(TrophyActivity.this.mListAdapter);
+                        TrophyActivity.this.mListView.setSelectionFromTop(pos, top);
                     } catch (Exception e) {
                        Config.log(1, TAG + ", change data error: " + e.toString());
                     }
@@ -254,6 +258,8 @@ public class TrophyActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     Log.e("zalrobex", "JSONException: " + e.toString());
+                    showToast(R.string.trophy_net_result_fail);
+                    this.mHandler.sendMessage(this.mHandler.obtainMessage(HANDLER_DATA_CHANGED));
                 } catch (Exception e) {
                     Log.e("zalrobex", "Exception: " + e.toString());
 				}
