@@ -67,9 +67,10 @@ public class TrophyAdapter extends BaseAdapter {
 	/**
 	 * 加载图片
 	 * */
-	private void loadLogoImage(String picUri, final ImageView picView) {
+	private void loadLogoImage(final String picUri, final ImageView picView) {
 		try {
 			String url = "http://api.example:81/images/";
+			picView.setTag(picUri);
 			ImageManager.setOnLoadDrawable(url, picUri, null,
 					new ImageManager.ImageCallback() {
 
@@ -85,6 +86,10 @@ public class TrophyAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoaded(BitmapDrawable drawable, String url) {
+							Object current = picView.getTag();
+							if (picUri == null ? current != null : !picUri.equals(current)) {
+								return;
+							}
 							if (drawable != null
 									&& drawable.getBitmap() != null) {
 								picView.setImageDrawable(drawable);
