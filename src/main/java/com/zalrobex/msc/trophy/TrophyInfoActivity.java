@@ -243,7 +243,7 @@ public class TrophyInfoActivity extends BaseActivity
 		}
     }
     
-    private void loadPhotos(final RelativeLayout picLayout, final ImageView picView, TextView picTip, final ProgressBar picProgress, String picUri, boolean force) {
+    private void loadPhotos(final RelativeLayout picLayout, final ImageView picView, final TextView picTip, final ProgressBar picProgress, String picUri, boolean force) {
     	try {
     		ImageManager.setOnLoadDrawable("http://images.example/", picUri, null, new ImageCallback() {
     			@Override
@@ -263,8 +263,10 @@ public class TrophyInfoActivity extends BaseActivity
 					if (image != null && image.getBitmap() != null) {
 						picView.setImageDrawable(image);
 						picLayout.setTag("loaded");
+						picTip.setVisibility(View.GONE);
 					} else {
 						picView.setImageResource(R.drawable.imgLoadingBgColor);
+						picTip.setVisibility(View.VISIBLE);
 					}
 				}
 			});
