@@ -411,7 +411,7 @@ public class TrophyListActivity extends BaseActivity implements View.OnClickList
                             mDataList.add(td);
                         }
                         
-                        if(!more){
+                        if(!more || len > 0){
                             Message message = mHandler.obtainMessage(HANDLER_DATA_CHANGED);
                             mHandler.sendMessage(message);
                         }
