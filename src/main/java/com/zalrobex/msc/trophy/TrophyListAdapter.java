@@ -92,7 +92,7 @@ public class TrophyListAdapter extends BaseAdapter {
     /*
      * 下载Image
      */
-    private void loadLogoImage(String picUri,final ImageView picView) {
+    private void loadLogoImage(final String picUri,final ImageView picView) {
         try {
             ImageManager.setOnLoadDrawable("http://img.example/", picUri, null,
                     new ImageManager.ImageCallback() {
@@ -105,7 +105,7 @@ public class TrophyListAdapter extends BaseAdapter {
                                 if (imgUrl.equals(current_pic)) {
                                     picView.setImageDrawable(image);
                                 }
-                            } else {
+                            } else if (picUri != null && picUri.equals(picView.getTag())) {
                                 picView.setImageResource(R.drawable.imgLoadingBgColor);
                             }
                         }
