@@ -68,7 +68,7 @@ public class TrophySucActivity extends BaseActivity implements View.OnClickListe
 		case R.id.share_trophy_btn:		//分享这个奖品
 	          Intent it = new Intent(Intent.ACTION_SEND);
 	          String shareStr=getResources().getString(R.string.share_value);
-	          it.putExtra(Intent.EXTRA_EMAIL, shareStr);
+	          it.putExtra(Intent.EXTRA_SUBJECT, shareStr);
 	          it.putExtra(Intent.EXTRA_TEXT, shareStr);
 	          it.setType("text/plain");
 	          startActivity(Intent.createChooser(it, getString(R.string.choose_share_client)));
