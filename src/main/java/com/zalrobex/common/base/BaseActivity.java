@@ -666,8 +666,10 @@ public abstract class BaseActivity extends Activity {
         mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                dialog.cancel();
-                MainService.setStop();
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    dialog.cancel();
+                    MainService.setStop();
+                }
                 return false;
             }
         });

@@ -75,16 +75,17 @@ public abstract class MyBaseActivity extends FragmentActivity implements
 	 */
 	private void InitDialog() {
 		mLdDialog = new LoadingDialog(MyBaseActivity.this);
-		// Any key event on the loading dialog cancels it and calls MainService.setStop(). onKey
-		// fires for key-down and key-up alike. Returning false leaves the event to default
-		// handling.
+		// Releasing Back on the loading dialog cancels it and calls MainService.setStop().
+		// Returning false leaves the event to default handling.
 		mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				dialog.cancel();
-				MainService.setStop();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.cancel();
+					MainService.setStop();
+				}
 				return false;
 			}
 		});

@@ -119,13 +119,15 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 		mTopMenu.setOnClickListener(this);
 		mSubmitBtn.setOnClickListener(this);
 		mGetAddressBtn.setOnClickListener(this);
-		// Any key on the loading dialog cancels it and calls MainService.setStop. Returning false
+		// Releasing Back on the loading dialog cancels it and calls MainService.setStop. Returning false
 		// lets the dialog process the key as well.
 		mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				dialog.cancel();
-				MainService.setStop();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.cancel();
+					MainService.setStop();
+				}
 				return false;
 			}
 		});

@@ -169,8 +169,10 @@ public class DecodeResultActivity extends BaseActivity implements NetActivity {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				mLdDialog.cancel();
-				MainService.setStop();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					mLdDialog.cancel();
+					MainService.setStop();
+				}
 				return false;
 			}
 		});
@@ -346,8 +348,10 @@ public class DecodeResultActivity extends BaseActivity implements NetActivity {
 		mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				mLdDialog.cancel();
-				MainService.setStop();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					mLdDialog.cancel();
+					MainService.setStop();
+				}
 				return false;
 			}
 		});

@@ -134,13 +134,15 @@ public class HandInputActivity extends BaseActivity implements View.OnClickListe
 
 		mLdDialog = new LoadingDialog(this);
 		mLdDialog.setMessage(getText(R.string.searching).toString());
-		// Any key on the loading dialog cancels it and stops MainService work. Returning false
+		// Releasing Back on the loading dialog cancels it and stops MainService work. Returning false
 		// leaves the key unconsumed.
 		mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				dialog.cancel();
-				MainService.setStop();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.cancel();
+					MainService.setStop();
+				}
 				return false;
 			}
 		});

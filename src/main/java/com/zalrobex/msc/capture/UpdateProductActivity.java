@@ -106,8 +106,10 @@ public class UpdateProductActivity extends BaseActivity implements NetActivity, 
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) 
 			{
-				mLdDialog.cancel();
-				MainService.setStop();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					mLdDialog.cancel();
+					MainService.setStop();
+				}
 				return false;
 			}
 		});

@@ -142,9 +142,11 @@ public class LoginActivity extends BaseActivity implements NetActivity,
         mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                dialog.cancel();
-                MainService.setStop();
-                mCancelLogin = true;
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    dialog.cancel();
+                    MainService.setStop();
+                    mCancelLogin = true;
+                }
                 return false;
             }
         });

@@ -271,9 +271,11 @@ public class RetrieveActivity extends MyBaseActivity {
         mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                mLdDialog.cancel();
-                MainService.setStop();
-                mCancelLogin = true;
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    mLdDialog.cancel();
+                    MainService.setStop();
+                    mCancelLogin = true;
+                }
                 return false;
             }
         });

@@ -108,8 +108,10 @@ public class UpPWrodActivity extends BaseActivity implements NetActivity, View.O
 		mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				dialog.cancel();
-				MainService.setStop();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.cancel();
+					MainService.setStop();
+				}
 				return false;
 			}
 		});

@@ -122,9 +122,10 @@ public class WebLoginActivity extends BaseActivity implements NetActivity,View.O
     mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){    
       @Override 
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) { 
-        MainService.setStop();
-        
-        mCancelLogin=true;
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+          MainService.setStop();
+          mCancelLogin=true;
+        }
         return false; 
       } 
     }); 

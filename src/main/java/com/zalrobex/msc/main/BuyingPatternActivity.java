@@ -211,9 +211,11 @@ public class BuyingPatternActivity extends MyBaseActivity {
         mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                dialog.cancel();
-                MainService.setStop();
-                mCancelLogin = true;
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    dialog.cancel();
+                    MainService.setStop();
+                    mCancelLogin = true;
+                }
                 return false;
             }
         });

@@ -374,11 +374,13 @@ public class Main extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-						// Any key while downloading cancels the dialog and stops the download;
-						// mDownload is assigned below, before the dialog is shown, so it is set by
-						// the time a key can arrive.
-						mLdDialog.cancel();
-						mDownload.setStop();
+						if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+							// Back while downloading cancels the dialog and stops the download;
+							// mDownload is assigned below, before the dialog is shown, so it is set by
+							// the time a key can arrive.
+							mLdDialog.cancel();
+							mDownload.setStop();
+						}
 						return false;
 					}
 				});

@@ -241,9 +241,11 @@ public class UserDtlActivity extends MyBaseActivity
     {
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
       {
-        UserDtlActivity.this.mCancelLogin = true;
-        dialog.cancel();
-        MainService.setStop();
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+          UserDtlActivity.this.mCancelLogin = true;
+          dialog.cancel();
+          MainService.setStop();
+        }
         return false;
       }
 

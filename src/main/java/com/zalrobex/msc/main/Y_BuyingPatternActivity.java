@@ -90,7 +90,9 @@ public class Y_BuyingPatternActivity extends Activity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				dialog.cancel();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.cancel();
+				}
 				return false;
 			}
 		});
@@ -134,9 +136,11 @@ public class Y_BuyingPatternActivity extends Activity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				dialog.cancel();
-				MainService.setStop();
-				mCancelLogin = true;
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.cancel();
+					MainService.setStop();
+					mCancelLogin = true;
+				}
 				return false;
 			}
 		});

@@ -174,9 +174,11 @@ public class Y_ChangeBindMobileNextActivity extends MyBaseActivity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				mLdDialog.cancel();
-				MainService.setStop();
-				mCancelLogin = true;
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					mLdDialog.cancel();
+					MainService.setStop();
+					mCancelLogin = true;
+				}
 				return false;
 			}
 		});

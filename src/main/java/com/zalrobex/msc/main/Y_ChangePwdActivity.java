@@ -153,9 +153,11 @@ public class Y_ChangePwdActivity extends MyBaseActivity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				mLdDialog.cancel();
-				MainService.setStop();
-				mCancelLogin = true;
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					mLdDialog.cancel();
+					MainService.setStop();
+					mCancelLogin = true;
+				}
 				return false;
 			}
 		});

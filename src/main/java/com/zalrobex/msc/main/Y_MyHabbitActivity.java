@@ -65,7 +65,9 @@ public class Y_MyHabbitActivity extends Activity {
 		this.mLdDialog.setOnKeyListener (new  DialogInterface.OnKeyListener  () {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				dialog.cancel();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.cancel();
+				}
 				return false;
 			}
 		});

@@ -148,16 +148,18 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 		// 中途暂停使用
 		mLdDialog = new LoadingDialog(this);
 		mLdDialog.setMessage("正在提交...");
-		// Any key press on the loading dialog cancels it, stops MainService and marks the upload
+		// Releasing Back on the loading dialog cancels it, stops MainService and marks the upload
 		// as cancelled. Returning false lets the key event keep propagating.
 		mLdDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				dialog.cancel();
-				MainService.setStop();
-				mCancelLogin = true;
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					dialog.cancel();
+					MainService.setStop();
+					mCancelLogin = true;
+				}
 				return false;
 			}
 		});
@@ -395,7 +397,7 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 
 	@Override
 	public void refreshNetData(Object... param) {
-		// mCancelLogin is set when the loading dialog is cancelled by a key. After that, a late
+		// mCancelLogin is set when the loading dialog is cancelled by Back. After that, a late
 		// result is ignored: the cache file stays in place, nothing is started, and this path does
 		// not finish the activity.
 		if (!mCancelLogin) {
