@@ -333,6 +333,7 @@ public class BuyingPatternActivity extends MyBaseActivity {
      * 基本信息提交完成=>与服务器交互=>注册完成
      */
     protected void toService() {
+        mCancelLogin = false;
         mLdDialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
         String url = "http://kkb-server.example:8080//Handler/User.ashx?"

@@ -323,6 +323,7 @@ public class UpLoadImgActivity extends BaseActivity implements NetActivity,
 	private void toService(File pic) {
 		// The loading dialog is shown before the request is built. The successReport callback
 		// dismisses it once the upload reports success.
+		mCancelLogin = false;
 		mLdDialog.show();
 		Log.i("UpLoadImgActivity>>>>", "准备上传图片");
 		HashMap param = new HashMap();
