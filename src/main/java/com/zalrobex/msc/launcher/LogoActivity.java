@@ -209,7 +209,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
 		this.sendOrderedBroadcast(intent, null);
 
 		// 第一次进入软件
-		SharedPreferences sp_user = getSharedPreferences("user", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp_user = getSharedPreferences("user", Context.MODE_PRIVATE);
 		String firstLogin = sp_user.getString("firstlogin", "");
 		if ("".equals(firstLogin)) {
 			SharedPreferences.Editor editor = sp_user.edit();// 获取编辑器
@@ -260,7 +260,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
 	 * 设置系统的一些变量值 例如GVariables变量赋值
 	 */
 	private void setSysVariables() {
-		SharedPreferences sp = getSharedPreferences("setting", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		GVariables.getInstance().autosubmit = sp.getBoolean("autosubmit", true);
 		GVariables.getInstance().warning = sp.getBoolean("warning", true);
 		GVariables.getInstance().vibrate = sp.getBoolean("vibrate", true);
@@ -299,7 +299,7 @@ public class LogoActivity extends BaseActivity implements NetActivity {
 	 * 检查用户是否有自动登录
 	 */
 	private void checkAutoLogin() {
-		SharedPreferences sp2 = getSharedPreferences("user", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp2 = getSharedPreferences("user", Context.MODE_PRIVATE);
 		if (sp2.getBoolean("isphonelogin", false)) {
 			Log.i("LogoActivity>>>>>", "进入手机号自动登录");
 			GVariables.getInstance().setPhoneLogin(true);

@@ -76,7 +76,7 @@ public class Y_MyHabbitActivity extends Activity {
 		gridview = (GridView) findViewById(R.id.gv);
 		adapter = new Adapter();
 		gridview.setAdapter(adapter);
-		sp = getSharedPreferences("preferences",Context.MODE_WORLD_READABLE);
+		sp = getSharedPreferences("preferences",Context.MODE_PRIVATE);
 		edit = sp.edit();
 		iv_info_fourth = (ImageView) findViewById(R.id.iv_info_fourth);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
