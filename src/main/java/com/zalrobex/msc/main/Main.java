@@ -75,6 +75,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	private UpdateVersion mUpdater;
 
 	private boolean mTag = false;
+	private long mBackTime = 0;
 
 	private Context mContext;
 
@@ -580,13 +581,15 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		boolean isActionUp = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back is always consumed: the first press only shows a hint, and later presses call
-			// isUpLoading, since nothing here resets mTag to false.
-			if (mTag) {
+			// Back is always consumed: the first press only shows a hint, and a second press
+			// within two seconds calls isUpLoading.
+			if (mTag && System.currentTimeMillis() - mBackTime < 2000) {
+				mTag = false;
 				isUpLoading();
 			} else {
 				Toast.makeText(this, getString(R.string.try_exit_app_note), Toast.LENGTH_SHORT).show();
 				mTag = true;
+				mBackTime = System.currentTimeMillis();
 			}
 
 		} else {

@@ -63,6 +63,7 @@ public class MainActivity extends MyBaseActivity {
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
 	private boolean mTag = false;
+	private long mBackTime = 0;
 	private String result;
 
 	public void reflash() {
@@ -158,13 +159,15 @@ public class MainActivity extends MyBaseActivity {
 		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {// 连按两次返回键将程序移到后台
 
-			// The first back press only shows the toast and sets mTag. Nothing shown resets it, so
-			// every later back press moves the task to the background.
-			if (mTag) {
+			// The first back press only shows the toast and sets mTag. A second press within two
+			// seconds moves the task to the background.
+			if (mTag && System.currentTimeMillis() - mBackTime < 2000) {
+				mTag = false;
 				moveTaskToBack(false);
 			} else {
 				Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 				mTag = true;
+				mBackTime = System.currentTimeMillis();
 			}
 		} else {
 			flag = super.onKeyDown(keyCode, event);
