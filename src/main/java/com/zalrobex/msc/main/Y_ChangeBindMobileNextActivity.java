@@ -294,7 +294,8 @@ public class Y_ChangeBindMobileNextActivity extends MyBaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						reg_tip.setText("验证码获取失败请检查网络");
+						showTime = false;
 					}
 
 					@Override
