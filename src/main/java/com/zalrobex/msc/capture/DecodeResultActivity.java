@@ -115,6 +115,7 @@ public class DecodeResultActivity extends BaseActivity implements NetActivity {
 						refreshNetData2(new JSONObject(msg.obj.toString()));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(R.string.parse_failed);
 					}
 					break;
 

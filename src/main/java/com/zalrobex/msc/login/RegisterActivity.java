@@ -439,6 +439,7 @@ public class RegisterActivity extends MyBaseActivity {
 					refreshNetData1(new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 1:
@@ -448,6 +449,7 @@ public class RegisterActivity extends MyBaseActivity {
 					refreshNetData(new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			default:

@@ -106,6 +106,7 @@ public class RetrieveActivity extends MyBaseActivity {
                         refreshNetData(josn);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(R.string.parse_failed);
                     }
                     break;
 
@@ -120,6 +121,7 @@ public class RetrieveActivity extends MyBaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(R.string.parse_failed);
                     }
 
                     break;

@@ -245,6 +245,7 @@ public class SelectSexActivity extends MyBaseActivity {
 					refreshNetData(new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			default:

@@ -58,6 +58,7 @@ public class SugActivity extends MyBaseActivity {
 					refreshNetData(new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 2:

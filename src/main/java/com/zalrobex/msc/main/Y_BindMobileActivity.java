@@ -374,6 +374,7 @@ public class Y_BindMobileActivity extends MyBaseActivity{
 					reg_tip.setText("验证码已发送到手机：" + sjh);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 1:
@@ -383,6 +384,7 @@ public class Y_BindMobileActivity extends MyBaseActivity{
 					refreshNetData(new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case -9:

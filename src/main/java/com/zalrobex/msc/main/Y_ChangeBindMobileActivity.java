@@ -80,6 +80,7 @@ public class Y_ChangeBindMobileActivity extends MyBaseActivity {
 					reg_tip.setText("验证码已发送到手机：" + maskNumber);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 1:
@@ -90,6 +91,7 @@ public class Y_ChangeBindMobileActivity extends MyBaseActivity {
 					refreshNetData(new JSONObject(msg.obj.toString()));
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 
 				break;

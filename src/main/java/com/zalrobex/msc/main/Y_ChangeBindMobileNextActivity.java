@@ -355,6 +355,7 @@ public class Y_ChangeBindMobileNextActivity extends MyBaseActivity {
 					refreshNetData(new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 0:
@@ -366,6 +367,7 @@ public class Y_ChangeBindMobileNextActivity extends MyBaseActivity {
 					reg_tip.setText("验证码已发送到手机：" + str);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case -9:

@@ -124,6 +124,7 @@ public class Y_FragementMain extends BaseFragment implements View.OnClickListene
 							+ GVariables.getInstance().getNEWCOUNT());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			}

@@ -305,6 +305,7 @@ public class Y_MainActivity extends MyBaseActivity{
 						refreshNetData(new JSONObject(msg.obj.toString()));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(R.string.parse_failed);
 					}
 			break;
 			case 2:

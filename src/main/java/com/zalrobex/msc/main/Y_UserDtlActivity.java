@@ -410,6 +410,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 					refreshNetData(jsonObj1);// 刷新数据显示
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 2:
@@ -421,6 +422,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 					refreshInitData(jsonObj2);// 刷新数据显示
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 3:
@@ -432,6 +434,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 					refreshUpdateData(jsonObj3);// 刷新数据显示
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			default:
