@@ -382,6 +382,7 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 				}
 			} catch (JSONException e) {
 				Config.log(1,TAG+", refreshNetData json: "+e.toString());
+				showToast(R.string.parse_failed);
 			}
 		}
 	}
@@ -414,6 +415,7 @@ public class WriteMyInfoActivity extends BaseActivity implements NetActivity, Vi
 				}
 			} catch (JSONException e) {
 				Config.log(1,TAG+", refreshNetData json: "+e.toString());
+				showToast(R.string.parse_failed);
 			}
 		}
 	}

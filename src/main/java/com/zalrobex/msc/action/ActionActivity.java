@@ -301,6 +301,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					Log.e("zalrobex", "JSONException: " + e.toString());
+					showToast(R.string.parse_failed);
 				} catch (Exception e) {
 					Log.e("zalrobex", "Exception: " + e.toString());
 				}

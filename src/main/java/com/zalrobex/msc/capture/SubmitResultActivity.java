@@ -489,6 +489,7 @@ public class SubmitResultActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					Log.e("zalrobex", "JSONException: " + e.toString());
+					showToast(R.string.parse_failed);
 				} catch (Exception e) {
 					Log.e("zalrobex", "Exception: " + e.toString());
 				}

@@ -546,6 +546,7 @@ public class RetrieveActivity extends MyBaseActivity {
             }
         } catch (JSONException e) {
             Config.log(1, TAG + ", refreshNetData json: " + e.toString());
+            showToast(R.string.parse_failed);
         }
     }
 

@@ -312,6 +312,7 @@ public class MainActivity extends MyBaseActivity {
 				}
 			} catch (JSONException e) {
 				Log.i("ss", ", refreshNetData json: " + e.toString());
+				showToast(R.string.parse_failed);
 			}
 		}
 

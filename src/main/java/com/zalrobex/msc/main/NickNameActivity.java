@@ -178,6 +178,7 @@ public class NickNameActivity extends MyBaseActivity {
 			} catch (JSONException e) {
 				Config.log(1, ", refreshNetData json: "
 						+ e.toString());
+				showToast(R.string.parse_failed);
 			}
 		}
 	}

@@ -224,6 +224,7 @@ public class SelectSexActivity extends MyBaseActivity {
 			} catch (JSONException e) {
 				Config.log(1, ", refreshNetData json: "
 						+ e.toString());
+				showToast(R.string.parse_failed);
 			}
 		}
 	}

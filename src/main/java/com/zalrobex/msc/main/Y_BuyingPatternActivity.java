@@ -454,6 +454,7 @@ public class Y_BuyingPatternActivity extends Activity {
 				} catch (JSONException e) {
 					Config.log(1, ", refreshNetData json: "
 							+ e.toString());
+					Toast.makeText(Y_BuyingPatternActivity.this, R.string.parse_failed, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

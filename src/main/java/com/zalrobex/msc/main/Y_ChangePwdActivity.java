@@ -346,6 +346,7 @@ public class Y_ChangePwdActivity extends MyBaseActivity {
 				} catch (JSONException e) {
 					Config.log(1, TAG + ", refreshNetData json: "
 							+ e.toString());
+					showToast(R.string.parse_failed);
 				}
 			}
 		}

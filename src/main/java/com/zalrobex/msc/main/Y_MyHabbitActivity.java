@@ -284,6 +284,7 @@ public class Y_MyHabbitActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				Config.log(1, ", refreshNetData json: " + e.toString());
+				Toast.makeText(Y_MyHabbitActivity.this, R.string.parse_failed, Toast.LENGTH_LONG).show();
 			}
 		}
 		

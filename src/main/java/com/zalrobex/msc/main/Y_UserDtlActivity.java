@@ -470,6 +470,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 			}
 		} catch (JSONException e) {
 			Config.log(1, ", refreshNetData json: " + e.toString());
+			showToast(R.string.parse_failed);
 		}
 	}
 
@@ -557,6 +558,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 			}
 		} catch (JSONException e) {
 			Config.log(1, ", refreshNetData json: " + e.toString());
+			showToast(R.string.parse_failed);
 		}
 	}
 
@@ -592,6 +594,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 			}
 		} catch (JSONException e) {
 			Config.log(1, ", refreshNetData json: " + e.toString());
+			showToast(R.string.parse_failed);
 		}
 	}
 }

@@ -458,6 +458,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					Log.e("zalrobex", "JSONException: " + e.toString());
+					showToast(R.string.message_net_result_fail);
 				} catch (Exception e) {
 					Log.e("zalrobex", "Exception: " + e.toString());
 				}

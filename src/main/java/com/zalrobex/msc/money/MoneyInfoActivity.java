@@ -827,6 +827,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				Log.e("zalrobex", "JSONException: " + e.toString());
+				showToast(R.string.money_net_result_fail);
 			} catch (Exception e) {
 				Log.e("zalrobex", "Exception: " + e.toString());
 			}
@@ -870,6 +871,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				Log.e("zalrobex", "JSONException: " + e.toString());
+				showToast(R.string.money_net_result_fail);
 			} catch (Exception e) {
 				Log.e("zalrobex", "Exception: " + e.toString());
 			}
@@ -912,6 +914,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				Log.e("zalrobex", "JSONException: " + e.toString());
+				showToast(R.string.money_net_result_fail);
 			} catch (Exception e) {
 				Log.e("zalrobex", "Exception: " + e.toString());
 			}

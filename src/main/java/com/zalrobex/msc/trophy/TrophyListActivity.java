@@ -423,6 +423,7 @@ public class TrophyListActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     Log.e("zalrobex", "JSONException: " + e.toString());
+                    showToast(R.string.trophy_net_result_fail);
                 } catch (Exception e) {
                     Log.e("zalrobex", "Exception: " + e.toString());
                 }
