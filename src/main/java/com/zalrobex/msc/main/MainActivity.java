@@ -231,8 +231,8 @@ public class MainActivity extends MyBaseActivity {
 					String json = HttpManager.toService(s,path);
 					result = json.toString();
 				} catch (Exception e) {
-					// This text is not JSON, so parsing it below throws JSONException, which is
-					// only printed.
+					// This text is not JSON, so parsing it below throws JSONException, which the
+					// handler reports.
 					result = "服务器异常";
 				}
 				Message msg = mHandler.obtainMessage();
@@ -270,6 +270,7 @@ public class MainActivity extends MyBaseActivity {
 					refreshNetData(new JSONObject(result));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.parse_failed);
 				}
 				break;
 			case 2:
