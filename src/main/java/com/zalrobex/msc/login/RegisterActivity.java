@@ -415,6 +415,7 @@ public class RegisterActivity extends MyBaseActivity {
 								msg.obj = uu;
 								mHandler.sendMessage(msg);
 							}else{
+								mLdDialog.dismiss();
 								Toast.makeText(getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
 							}
 						}

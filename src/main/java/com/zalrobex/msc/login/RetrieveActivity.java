@@ -498,6 +498,7 @@ public class RetrieveActivity extends MyBaseActivity {
                     msgToActivity.obj = result;
                     mHandler.sendMessage(msgToActivity);
                 } else {
+                    mLdDialog.dismiss();
                     Toast.makeText(RetrieveActivity.this.getApplicationContext(), "密码修改失败", Toast.LENGTH_SHORT).show();
                 }
             }

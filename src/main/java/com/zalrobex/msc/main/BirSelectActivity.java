@@ -186,6 +186,7 @@ public class BirSelectActivity extends MyBaseActivity {
 							msg.obj = result;
 							mHandler.sendMessage(msg);
 						} else {
+							dissmissPd();
 							Toast.makeText(getApplicationContext(),
 									"服务器访问失败", Toast.LENGTH_SHORT).show();
 						}

@@ -322,6 +322,7 @@ public class BuyingPatternActivity extends MyBaseActivity {
                             msg.obj = response;
                             mHandler.sendMessage(msg);
                         }else {
+                            mLdDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "服务器访问失败", 0).show();
                         }
                     }
@@ -369,6 +370,7 @@ public class BuyingPatternActivity extends MyBaseActivity {
                             msg.obj = response;
                             mHandler.sendMessage(msg);
                         }else {
+                            mLdDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "服务器访问失败", 0).show();
                         }
                     }

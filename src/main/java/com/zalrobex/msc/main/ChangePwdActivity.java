@@ -101,6 +101,7 @@ public class ChangePwdActivity extends MyBaseActivity {
 						
 						mHandler.sendMessage(msg);
 					}else{
+						mLdDialog.dismiss();
 						Toast.makeText(getApplicationContext(), "修改密码失败", Toast.LENGTH_SHORT).show();
 					}
 				}

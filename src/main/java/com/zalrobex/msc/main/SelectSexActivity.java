@@ -191,6 +191,7 @@ public class SelectSexActivity extends MyBaseActivity {
 							msg.obj = response;
 							mHandler.sendMessage(msg);
 						} else {
+							mLdDialog.dismiss();
 							Toast.makeText(getApplicationContext(), "服务器访问失败",
 									Toast.LENGTH_SHORT).show();
 						}

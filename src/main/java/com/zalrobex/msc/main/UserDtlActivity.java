@@ -395,6 +395,7 @@ public class UserDtlActivity extends MyBaseActivity
           UserDtlActivity.this.mHandler.sendMessage(msg);
         }
         else {
+          UserDtlActivity.this.mLdDialog.dismiss();
           Toast.makeText(UserDtlActivity.this.getApplicationContext(), "服务器访问失败", 0).show();
         }
       }

@@ -165,6 +165,7 @@ public class UserDtlActivity1 extends MyBaseActivity{
 					msg.obj = responseString;
 					mHandler.sendMessage(msg);
 				} else {
+					mLdDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "登录失败", 0).show();
 				}
 			}

@@ -417,6 +417,7 @@ public class Y_BuyingPatternActivity extends Activity {
 
 					mHandler.sendMessage(msg);
 				} else {
+					mLdDialog.dismiss();
 					Toast.makeText(getApplicationContext(),
 							"服务器访问失败", Toast.LENGTH_SHORT).show();
 				}

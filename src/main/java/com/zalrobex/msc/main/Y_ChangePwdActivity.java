@@ -289,6 +289,7 @@ public class Y_ChangePwdActivity extends MyBaseActivity {
 							msg.obj = str;
 							mHandler.sendMessage(msg);
 						} else {
+							mLdDialog.dismiss();
 							Toast.makeText(getApplicationContext(), "注册失败",
 									Toast.LENGTH_SHORT).show();
 						}

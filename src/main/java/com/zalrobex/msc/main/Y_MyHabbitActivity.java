@@ -253,6 +253,7 @@ public class Y_MyHabbitActivity extends Activity {
 							msg.obj = response;
 							mHandler.sendMessage(msg);
 						} else {
+							mLdDialog.dismiss();
 							Toast.makeText(getApplicationContext(), "服务器访问失败", Toast.LENGTH_SHORT).show();
 						}
 					}

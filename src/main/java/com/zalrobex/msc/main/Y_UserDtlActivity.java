@@ -282,6 +282,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 					msg.obj = returnT;
 					mHandler.sendMessage(msg);
 				} else {
+					dissmissPd();
 					Toast.makeText(getApplicationContext(), "更新个人信息失败", Toast.LENGTH_SHORT).show();
 				}
 
@@ -345,6 +346,7 @@ public class Y_UserDtlActivity extends MyBaseActivity {
 					msg.obj = returnT;
 					mHandler.sendMessage(msg);
 				} else {
+					dissmissPd();
 					Toast.makeText(getApplicationContext(), "获取个人信息失败", Toast.LENGTH_SHORT).show();
 				}
 
