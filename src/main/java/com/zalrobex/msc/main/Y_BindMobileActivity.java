@@ -191,6 +191,8 @@ public class Y_BindMobileActivity extends MyBaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		showTime = false;
+		mHandler.removeCallbacksAndMessages(null);
 		if (mHttp != null) {
 			mHttp.onDestroy();
 		}

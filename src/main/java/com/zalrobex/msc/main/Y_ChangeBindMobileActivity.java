@@ -227,6 +227,8 @@ public class Y_ChangeBindMobileActivity extends MyBaseActivity {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		showTime = false;
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (mHttp != null) {
 			mHttp.onDestroy();
