@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.zalrobex.common.base.Config;
@@ -108,11 +110,16 @@ public class AccountsTest {
                 new Intent().putExtra("upactivity", AccountActivity.class.getName())).setup().get();
         type(login, R.id.log_username_edittext, "13800138000");
         type(login, R.id.log_password_edittext, "secret");
+        ((CheckBox) login.findViewById(R.id.keep_password)).setChecked(true);
         login.findViewById(R.id.login_btn).performClick();
+        // a volume key on the loading dialog does not cancel the login
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         waitForStarted(AccountActivity.class);
         assertTrue(GVariables.getInstance().isLogin);
         assertTrue(backend.sessions.containsKey(GVariables.getInstance().getUserStateId()));
         assertEquals("13800138000", app.getSharedPreferences("preferences", 0).getString("phone", ""));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800138000", ((EditText) again.findViewById(R.id.log_username_edittext)).getText().toString());
     }
 
     @Test

@@ -162,13 +162,13 @@ public class ScanningTest {
         assertTrue(((TextView) result.findViewById(R.id.res_tv)).getText().toString().contains("正品"));
     }
 
-    private static File picture(String code) throws Exception {
-        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+    private static File picture(String code, BarcodeFormat format) throws Exception {
+        BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(java.awt.Color.WHITE);
-        g.fillRect(0, 0, 400, 400);
+        g.fillRect(0, 0, 600, 400);
         if (code != null) {
-            BitMatrix m = new MultiFormatWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
+            BitMatrix m = new MultiFormatWriter().encode(code, format, format == BarcodeFormat.QR_CODE ? 300 : 500, 300);
             g.setColor(java.awt.Color.BLACK);
             for (int y = 0; y < m.getHeight(); y++) {
                 for (int x = 0; x < m.getWidth(); x++) {
@@ -196,11 +196,18 @@ public class ScanningTest {
 
     @Test
     public void aPictureFromTheGalleryIsDecodedOrSaysItHasNoCode() throws Exception {
-        pick(picture("1234567890123456"));
+        pick(picture("1234567890123456", BarcodeFormat.QR_CODE));
         Intent decode = waitForStarted(DecodeResultActivity.class);
         assertEquals("1234567890123456", decode.getStringExtra("result"));
 
-        ImgDecodeAcitvity none = pick(picture(null));
+        // a bar code with the check address shows its code, and the button submits it
+        pick(picture("http://m.code-check.example/12345678", BarcodeFormat.CODE_128));
+        ImgDecodeAcitvity shown = Robolectric.buildActivity(ImgDecodeAcitvity.class,
+                from(waitForStarted(ImgDecodeAcitvity.class))).setup().get();
+        shown.findViewById(R.id.pic_decode_cancel_btn).performClick();
+        assertEquals("12345678", waitForStarted(DecodeResultActivity.class).getStringExtra("result"));
+
+        ImgDecodeAcitvity none = pick(picture(null, null));
         TextView tip = none.findViewById(R.id.img_decode_tipview);
         waitUntil(() -> tip.getText().toString().equals(none.getString(R.string.parse_failed_check_pic)));
     }
