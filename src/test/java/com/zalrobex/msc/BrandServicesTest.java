@@ -100,6 +100,8 @@ public class BrandServicesTest {
                 .putExtra(JPushInterface.EXTRA_ALERT, "您有新的积分");
         Y_MessageActivity history = Robolectric.buildActivity(Y_MessageActivity.class, push).setup().get();
         assertEquals(1, rows(history, R.id.lv_list));
+        // the same notification opened again is listed once
+        assertEquals(1, rows(Robolectric.buildActivity(Y_MessageActivity.class, push).setup().get(), R.id.lv_list));
     }
 
     @Test
