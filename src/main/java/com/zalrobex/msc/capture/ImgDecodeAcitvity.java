@@ -49,7 +49,7 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 
 	private Bitmap mBitmap;
 	private byte[] mPicData;
-	private Button mCancelBtn;
+	private Button mSubmitBtn;
 	private Button mSelectPic;
 	private ImageView mImgView;
 	private TextView mTip;
@@ -154,7 +154,7 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 					finish();
 				}else{
 					// 2D formats go to the result screen. Other formats reopen this activity with
-					// "result" set, which shows the text and enables the cancel button. "tagslect"
+					// "result" set, which shows the text and enables the submit button. "tagslect"
 					// is not set, so the image is not decoded again.
 					if(BarcodeFormat.QR_CODE.toString().equals(mResult.getBarcodeFormat().toString())
 							||BarcodeFormat.DATA_MATRIX.toString().equals(mResult.getBarcodeFormat().toString())
@@ -179,8 +179,8 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 				String codeInfoStr = (String)getValueFromResources(1, R.string.code_info);
 				String unKonwStr = (String)getValueFromResources(1, R.string.unknow);
 				mTiaoSms.setText(codeInfoStr + unKonwStr);
-				mCancelBtn.setEnabled(false);
-				mCancelBtn.setTextColor(getResources()
+				mSubmitBtn.setEnabled(false);
+				mSubmitBtn.setTextColor(getResources()
 						.getColor(R.color.viewfinder_mask));
 				isDecodeThreadRun = false;
 				mSelectPic.setEnabled(true);
@@ -207,7 +207,7 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 	}
 
 	private void setListener() {
-		mCancelBtn.setOnClickListener(this);
+		mSubmitBtn.setOnClickListener(this);
 		mSelectPic.setOnClickListener(this);
 		mTitlebtLeft.setOnClickListener(this);
 		mTopMenu.setOnClickListener(this);
@@ -216,9 +216,9 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 	private void initDataUpdateUI(Bundle savedInstanceState) {
 		ProgressBar pBar = (ProgressBar)findViewById(R.id.imgdecode_progressbar);
 		mTvTitle.setText((String)getValueFromResources(1, R.string.image_parse));
-		mCancelBtn.setEnabled(false);
-		mCancelBtn.setBackgroundResource(R.drawable.retrieve_pwd_btn_bg);
-		mCancelBtn.setTextColor(getResources()
+		mSubmitBtn.setEnabled(false);
+		mSubmitBtn.setBackgroundResource(R.drawable.retrieve_pwd_btn_bg);
+		mSubmitBtn.setTextColor(getResources()
 				.getColor(R.color.viewfinder_mask));
 		Intent mIntent = getIntent();
 
@@ -258,16 +258,16 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 			mImgView.setImageBitmap(GVariables.getInstance().bp);
 			mTip.setText((String)getValueFromResources(1, R.string.parse_done));
 			mTiaoSms.setText(getValueFromResources(1, R.string.code_info).toString() + mResultCode);
-			mCancelBtn.setEnabled(true);
+			mSubmitBtn.setEnabled(true);
 			mSelectPic.setEnabled(true);
-			mCancelBtn.setBackgroundResource(R.drawable.blue_btn);
-			mCancelBtn.setTextColor(Color.WHITE);
+			mSubmitBtn.setBackgroundResource(R.drawable.blue_btn);
+			mSubmitBtn.setTextColor(Color.WHITE);
 			pBar.setVisibility(View.GONE);
 		}
 	}
 
 	private void findView() {
-		mCancelBtn = (Button) findViewById(R.id.pic_decode_cancel_btn);
+		mSubmitBtn = (Button) findViewById(R.id.pic_decode_cancel_btn);
 		mSelectPic = (Button) findViewById(R.id.select_pic);
 		mImgView = (ImageView) findViewById(R.id.img_decode_img);
 		mTip = (TextView) findViewById(R.id.img_decode_tipview);
@@ -446,12 +446,12 @@ public class ImgDecodeAcitvity extends BaseActivity  implements View.OnClickList
 			initPopWindow(mTopMenu);
 			break;
 		case R.id.pic_decode_cancel_btn:
-			gotoResult123();
+			gotoResult();
 			break;
 		}
 	}
 
-	private void gotoResult123() {
+	private void gotoResult() {
 
 		if (!validateCode(mResultCode)) {
 			showToast(R.string.wrong_code_format);
