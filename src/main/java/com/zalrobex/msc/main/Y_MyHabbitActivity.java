@@ -107,14 +107,7 @@ public class Y_MyHabbitActivity extends Activity {
 				public void onClick(View v) {
 					
 					GVariables.getInstance().setHabbit(getselStr());
-					StringBuffer sb = new StringBuffer();
-					for (int i = 0; i < Constant.hobbyArr.size(); i++) {
-						sb.append(Constant.hobbyNameArr[Constant.hobbyArr.get(i)] + ",");
-					}
-					selStr = sb.toString();
-					if(selStr.length() > 0) {
-						selStr = selStr.substring(0, selStr.length() - 1);
-					}
+					updateSelStr();
 					//回传值
 					Bundle bundle = new Bundle();
 					bundle.putString("value", selStr);
@@ -147,6 +140,18 @@ public class Y_MyHabbitActivity extends Activity {
 					
 				}
 			});
+		}
+	}
+	
+	/** 把选中的爱好名称用逗号连起来，存入 selStr */
+	private void updateSelStr() {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < Constant.hobbyArr.size(); i++) {
+			sb.append(Constant.hobbyNameArr[Constant.hobbyArr.get(i)] + ",");
+		}
+		selStr = sb.toString();
+		if(selStr.length() > 0) {
+			selStr = selStr.substring(0, selStr.length() - 1);
 		}
 	}
 	
@@ -345,14 +350,7 @@ public class Y_MyHabbitActivity extends Activity {
 					}
 					
 					
-					StringBuffer sb = new StringBuffer();
-					for (int i = 0; i < Constant.hobbyArr.size(); i++) {
-						sb.append(Constant.hobbyNameArr[Constant.hobbyArr.get(i)] + ",");
-					}
-					selStr = sb.toString();
-					if(selStr.length() > 0) {
-						selStr = selStr.substring(0, selStr.length() - 1);
-					}
+					updateSelStr();
 				}
 			});
 			return view;
