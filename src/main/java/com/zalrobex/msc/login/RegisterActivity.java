@@ -181,7 +181,7 @@ public class RegisterActivity extends MyBaseActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event)
 			{
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					mLdDialog.cancel();
 					MainService.setStop();
 					mCancelLogin = true;

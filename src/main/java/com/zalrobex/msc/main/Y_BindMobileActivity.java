@@ -165,12 +165,11 @@ public class Y_BindMobileActivity extends MyBaseActivity{
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode != KeyEvent.KEYCODE_BACK) {
-					return false;
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					mLdDialog.cancel();
+					MainService.setStop();
+					mCancelLogin = true;
 				}
-				mLdDialog.cancel();
-				MainService.setStop();
-				mCancelLogin = true;
 				return false;
 			}
 		});
