@@ -5,6 +5,7 @@ import static com.zalrobex.kankanba.AppTestSupport.signedIn;
 import static com.zalrobex.kankanba.AppTestSupport.waitForStarted;
 import static com.zalrobex.kankanba.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,10 @@ public class BrandServicesTest {
         GVariables.getInstance().isLogin = false;
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the offered package is fetched, and one not signed as this app is not installed
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new java.io.File(app.getExternalCacheDir(), "newversion.apk").exists());
         main.findViewById(R.id.item_trophy).performClick();
         assertEquals(TrophyActivity.class.getName(),
                 waitForStarted(LoginActivity.class).getStringExtra("upactivity"));

@@ -2,6 +2,8 @@ package com.zalrobex.common.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class DownloadVer extends Thread
 {
@@ -89,14 +92,34 @@ public class DownloadVer extends Thread
 				conn.disconnect();
 		}
 	    if(!isStop()) {//下载完成后不是点击取消后再开启安装页面
-	    	Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()),
-					"application/vnd.android.package-archive");
-			mContext.startActivity(intent);
+			if (isSignedAsThisApp(mContext, file)) {// 只安装与当前应用包名及签名一致的apk
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()),
+						"application/vnd.android.package-archive");
+				mContext.startActivity(intent);
+			} else {
+				file.delete();
+			}
 			
 			Message msg = mHandler.obtainMessage(DOWNLOAD_DONE);
             mHandler.sendMessage(msg);
 	    }
+	}
+
+	// 校验下载的apk与当前应用包名及签名一致
+	static boolean isSignedAsThisApp(Context context, File file) {
+		PackageManager pm = context.getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+		if (archive == null || !context.getPackageName().equals(archive.packageName)
+				|| archive.signatures == null || archive.signatures.length == 0) {
+			return false;
+		}
+		try {
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			return Arrays.equals(installed.signatures, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }

@@ -216,6 +216,11 @@ public class UpdateVersion extends Thread {
         if (isStop()) {
             return UPDATER_FAILED;
 
+        } else if (!DownloadVer.isSignedAsThisApp(mContext, cacheFile)) {
+            cacheFile.delete();
+            mHandler.sendMessage(mHandler.obtainMessage(UPDATER_FAILED));
+            return UPDATER_FAILED;
+
         } else {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
