@@ -147,6 +147,8 @@ public class ScanningTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForStarted(TloginActivity.class);
+        // the scan request's session id stays out of the device log
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("\"expired\"")));
     }
 
     @Test

@@ -401,7 +401,8 @@ public class DecodeResultActivity extends BaseActivity implements NetActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://scan-service.example:8080/IntegralManagerService.svc/Integral/ScanCode";
 
-		Log.i("DD=======>", url+"&&&&"+reqParams);
+		// 请求参数含会话ID，不写入日志
+		Log.i("DD=======>", url);
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(reqParams, "UTF-8");
