@@ -5,6 +5,7 @@ import static com.zalrobex.kankanba.AppTestSupport.waitForStarted;
 import static com.zalrobex.kankanba.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -77,6 +81,8 @@ public class AppStartTest {
         Robolectric.buildActivity(LogoActivity.class).setup();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForStarted(Y_MainActivity.class);
         assertFalse(new File(Config.BASE_FILE_CACHE, Config.NEW_VERSION_APK_NAME).exists());
@@ -91,11 +97,24 @@ public class AppStartTest {
         waitForStarted(Y_MainActivity.class);
         assertFalse(GVariables.getInstance().getSessionId().isEmpty());
         assertEquals("小明", GVariables.getInstance().getNickName());
+        String session = GVariables.getInstance().getSessionId();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(session)));
 
         GVariables.getInstance().setSessionId("");
         savedPhoneLogin("13800138000", "wrong");
         Robolectric.buildActivity(LogoActivity.class).setup();
         waitForStarted(Y_MainActivity.class);
+        assertTrue(GVariables.getInstance().getSessionId().isEmpty());
+
+        // Back while the requests are on their way quits: their replies log in and open nothing
+        savedPhoneLogin("13800138000", "secret");
+        Robolectric.buildActivity(LogoActivity.class).create().get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+            Thread.sleep(20);
+        }
         assertTrue(GVariables.getInstance().getSessionId().isEmpty());
     }
 

@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,10 @@ public class ProfileTest {
         GVariables.getInstance().setGender(2);
         UserDtlActivity old = Robolectric.buildActivity(UserDtlActivity.class).setup().get();
         assertEquals("女", text(old, R.id.udtl_gender));
+        ShadowLog.clear();
+        old.findViewById(R.id.tv_right_text).performClick();
+        old.findViewById(R.id.tv_right_text).performClick();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("13800138000")));
         MyHabbitActivity hobbies = Robolectric.buildActivity(MyHabbitActivity.class,
                 new Intent().putExtra("params1", 9)).setup().get();
         hobbies.findViewById(R.id.myHbt_btn_sure).performClick();

@@ -75,9 +75,14 @@ public class LogoActivity extends BaseActivity implements NetActivity {
 	private int versionCode;
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 按返回键退出后到达的应答不再处理
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 				case 2:
-                    Log.i("DD========>", "已接收到返回值" + msg.obj.toString());
+                    // 登录应答含会话ID及个人资料，不写入日志
+                    Log.i("DD========>", "已接收到返回值");
                     try {
                         refreshNetData1(new JSONObject(msg.obj.toString()));
                     }
@@ -392,7 +397,8 @@ public class LogoActivity extends BaseActivity implements NetActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
                     String response = new String(responseBody);
-                    Log.i("DD===============>", "==QQBind==return===========" + response);
+                    // 应答含会话ID及个人资料，只记状态码
+                    Log.i("DD===============>", "==QQBind==return===========" + statusCode);
                     Message msg = mHandler.obtainMessage();
                     msg.what = 2;
                     msg.obj = response;
@@ -659,7 +665,9 @@ public class LogoActivity extends BaseActivity implements NetActivity {
         builer.setTitle("版本升级");
 
         builer.setMessage(info.getDescription());
-        
+        // 返回键不关闭对话框，须选择确定或取消
+        builer.setCancelable(false);
+
         builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override

@@ -381,7 +381,8 @@ public class UserDtlActivity extends MyBaseActivity
     params.put("nickName", GVariables.getInstance().getNickName());
     params.put("likeCategory", GVariables.getInstance().getHabbit());
     params.put("buyWay", GVariables.getInstance().getBuyingPatter());
-    Log.i("DD=======>", url + "&&&&" + params.toString());
+    // 请求参数含手机号及个人资料，不写入日志
+    Log.i("DD=======>", url);
     client.post(url, params, new AsyncHttpResponseHandler() {
       public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
         if (arg0 == 200) {

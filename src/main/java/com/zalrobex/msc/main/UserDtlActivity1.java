@@ -153,7 +153,8 @@ public class UserDtlActivity1 extends MyBaseActivity{
 		params.put("nickName", GVariables.getInstance().getQqnickname());
 		params.put("city", udtl_addr.getText().toString());
 		params.put("birthday", udtl_bir.getText().toString());
-		Log.i("DD=======>", url + "&&&&" + params.toString());
+		// 请求参数含手机号及个人资料，不写入日志
+		Log.i("DD=======>", url);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
